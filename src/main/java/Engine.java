@@ -108,7 +108,7 @@ public final class Engine {
 
     public static Thread[] threads;
     private static boolean needsRepaint;
-    private static boolean paused;
+    static boolean paused;
     private static boolean screenBlanked;
 
     public static Display display;
@@ -1359,11 +1359,11 @@ public final class Engine {
                                     pushScene();
                                     next = 32;
                                     if (softkeysReversed) {
-                                        BaseScreen.menuLayer.select(9, 0, false);
+                                        titleLayer.select(9, 0, false);
                                     } else {
-                                        BaseScreen.menuLayer.select(4, 0, false);
+                                        titleLayer.select(4, 0, false);
                                     }
-                                    BaseScreen.overlayLayer.select(5, 0, false);
+                                    cursorLayer.select(5, 0, false);
                                     break;
                                 case 104:
                                     if (gameSelect) {
@@ -1724,10 +1724,10 @@ public final class Engine {
                                             switch (difficulty = new DataInputStream(new ByteArrayInputStream(data))
                                                     .readInt()) {
                                                 case 0:
-                                                    settingsValue = 1;
+                                                    settingsValue = 0;
                                                     break;
                                                 case 1:
-                                                    settingsValue = 0;
+                                                    settingsValue = 1;
                                                     break;
                                                 case 2:
                                                     settingsValue = 2;
@@ -1958,8 +1958,8 @@ public final class Engine {
                                     if (titleLayer != null) {
                                         titleLayer.advance(elapsed);
                                     }
-                                    if (BaseScreen.menuLayer.isComplete()) {
-                                        BaseScreen.overlayLayer.advance(elapsed);
+                                    if (titleLayer.isComplete()) {
+                                        cursorLayer.advance(elapsed);
                                         if (up) {
                                             moveSelection(selectedIndex - 1);
                                             cursorLayer.select(5, 0, false);
@@ -1971,7 +1971,7 @@ public final class Engine {
                                         }
                                         break;
                                     }
-                                    BaseScreen.menuLayer.advance(elapsed);
+                                    titleLayer.advance(elapsed);
                                     break;
                                 case 2:
                                 case 5:
@@ -2182,9 +2182,9 @@ public final class Engine {
                                     break;
                                 }
                                 if (scene == 32) {
-                                    if (!BaseScreen.menuLayer.isComplete()) {
-                                        BaseScreen.menuLayer.setOffset(0, 0);
-                                        BaseScreen.menuLayer.draw(target);
+                                    if (!titleLayer.isComplete()) {
+                                        titleLayer.setOffset(0, 0);
+                                        titleLayer.draw(target);
                                         break;
                                     }
                                     drawBackdrop(target, x, y, width, height);
@@ -2729,7 +2729,7 @@ public final class Engine {
         return (keysDown & mask) == mask;
     }
 
-    private static void recordKey(int flag) {
+    static void recordKey(int flag) {
         keysPressed |= flag;
     }
 
@@ -3666,7 +3666,7 @@ public final class Engine {
                     gameRunning = true;
                     switch (BaseScreen.sceneType) {
                         case 8:
-                            screen = new Game();
+                            screen = new GameScene();
                             break;
                         case 12:
                             screen = new GameScene();
@@ -3679,6 +3679,7 @@ public final class Engine {
                     break;
                 case 101:
                     screen.enter(target);
+                    textVisible = false;
                     break;
                 case 104:
                     randomValue = randomInt(0, 20000);
@@ -4157,7 +4158,7 @@ public final class Engine {
 
     private static void moveSelection(int index) {
         if (scene == 32) {
-            BaseScreen.overlayLayer.select(5, 0, false);
+            cursorLayer.select(5, 0, false);
         }
         if (textMode == 1) {
             if (scene == 27) {
@@ -4210,8 +4211,8 @@ public final class Engine {
             g.setColor(15906560);
             return;
         }
-        BaseScreen.menuLayer.setOffset(0, 0);
-        BaseScreen.menuLayer.draw(g);
+        titleLayer.setOffset(0, 0);
+        titleLayer.draw(g);
     }
 
     private static void drawBackdropFill(Graphics g) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends FullCanvas implements Runnable, CommandListener {
    public final void run() {
-      Engine.runLoop();
+      Engine.gameLoop();
    }
 
    /**
@@ -15,32 +15,32 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     */
    public final void hideNotify() {
       if(!Engine.paused) {
-         Engine.pause(true);
+         Engine.pauseGame(true);
       }
    }
 
    /**
-    * Resumes only when the engine is not paused.
+    * Resumes only when the engine is paused.
     */
    public final void showNotify() {
-      if(!Engine.paused) {
-         Engine.resume();
+      if(Engine.paused) {
+         Engine.resumeGame();
       }
    }
 
    public final void keyPressed(int keyCode) {
-      Engine.onKey(keyCode, true);
+      Engine.handleKey(keyCode, true);
    }
 
    public final void keyReleased(int keyCode) {
-      Engine.onKey(keyCode, false);
+      Engine.handleKey(keyCode, false);
    }
 
    public final void paint(Graphics g) {
-      Engine.paintFrame(g);
+      Engine.render(g);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      Engine.handleCommand(command, displayable);
+      Engine.onCommand(command, displayable);
    }
 }

@@ -32,8 +32,8 @@ public final class GameScene extends BaseScreen {
 
    public final boolean init() {
       BaseScreen.setGameType(6);
-      Engine.configureView(199, 26, 0);
-      Engine.loadLayers(47, 1, 18, 31, 31, 95, 100, 5, 19, 6);
+      Engine.resetTimers(199, 26, 0);
+      Engine.initParticles(47, 1, 18, 31, 31, 95, 100, 5, 19, 6);
       this.backgroundLayer = new LayerRenderer();
       this.backgroundLayer.setPosition(47, 1);
       this.backgroundLayer.select(0, 0, true);
@@ -120,7 +120,7 @@ public final class GameScene extends BaseScreen {
       }
 
       BaseScreen.prepareRound();
-      Engine.loadSprite(47, 1, 93);
+      Engine.resetBubbles(47, 1, 93);
       this.effectPool = new SpritePool(47, 1, 14, 2, 5);
       this.frameCount = 0;
       this.spawnTimer = 0;
@@ -160,7 +160,7 @@ public final class GameScene extends BaseScreen {
 
       BaseScreen.drawHud(g);
       this.effectPool.render(g);
-      Engine.renderOverlay(g);
+      Engine.drawBubbles(g);
       BaseScreen.drawOverlay(g);
    }
 
@@ -168,20 +168,20 @@ public final class GameScene extends BaseScreen {
       ++this.frameCount;
       BaseScreen.updateTimer(delta);
       // Koniec czasu rundy
-      if(Engine.timeLimited && BaseScreen.elapsed > Engine.timeLimit) {
-         if(Engine.currentScreen != null) {
-            Engine.currentScreen.dispose();
+      if(Engine.demoTimeLimit > 0 && BaseScreen.elapsed > Engine.demoTimeLimit) {
+         if(Engine.screen != null) {
+            Engine.screen.dispose();
          }
          BaseScreen.stopRound();
-         Engine.resetState();
-         Engine.startTransition(2, 37);
+         Engine.resetFade();
+         Engine.transition(2, 37);
          return 46;
       }
 
       BaseScreen.updateEffects(delta);
-      Engine.tickOverlay(delta);
+      Engine.updateBubbles(delta);
       this.effectPool.tick(delta);
-      this.overlay.update(delta);
+      this.overlay.advance(delta);
       switch(this.mode) {
          case 1:
             if(this.overlay.current != 7) {
@@ -220,13 +220,13 @@ public final class GameScene extends BaseScreen {
 
             int sparks = Engine.randomInt(1, maxSparks);
             for(int spark = 0; spark < sparks; ++spark) {
-               Engine.spawnDebris(31 + Engine.randomInt(0, 93), 130 - Engine.randomInt(0, 20), 90, -5, Engine.randomInt(0, 2) == 1 ? 5 : -5, 10);
+               Engine.spawnBubble(31 + Engine.randomInt(0, 93), 130 - Engine.randomInt(0, 20), 90, -5, Engine.randomInt(0, 2) == 1 ? 5 : -5, 10);
             }
          }
       }
 
       if(BaseScreen.isRunning()) {
-         Engine.tick(delta);
+         Engine.updateParticles(delta);
       }
 
       if(BaseScreen.isRunning()) {
@@ -237,7 +237,7 @@ public final class GameScene extends BaseScreen {
                BaseScreen.setScore(BaseScreen.computeScore(this.nextSpawnDelay()));
             }
 
-            if(BaseScreen.isWaitingForKey() && Engine.isKeyDown(16) || BaseScreen.isSkipped()) {
+            if(BaseScreen.isWaitingForKey() && Engine.keyDown(16) || BaseScreen.isSkipped()) {
                return BaseScreen.finish(BaseScreen.rateScore(this.nextSpawnDelay(), true));
             }
 
@@ -248,18 +248,18 @@ public final class GameScene extends BaseScreen {
          for(index = 0; index < this.slotData.length; ++index) {
             switch(this.slotData[index][6]) {
                case 1:
-                  this.slotSprites[index][0].update(delta);
-                  this.slotSprites[index][1].update(delta);
+                  this.slotSprites[index][0].advance(delta);
+                  this.slotSprites[index][1].advance(delta);
             }
          }
 
          // Stany spadających obiektów: 0 start, 1 spadanie, 2 rozbicie, 3 złapany, 4 leży na dnie
          for(index = 0; index < this.dropData.length; ++index) {
             if(this.dropData[index][4] != -1) {
-               this.dropSprites[index].update(delta);
+               this.dropSprites[index].advance(delta);
                switch(this.dropData[index][3]) {
                   case 0:
-                     if(this.dropSprites[index].isFinished()) {
+                     if(this.dropSprites[index].isComplete()) {
                         this.dropSprites[index].select(6, 0, true);
                         this.dropData[index][3] = 1;
                      }
@@ -275,7 +275,7 @@ public final class GameScene extends BaseScreen {
                      }
                      break;
                   case 2:
-                     if(this.dropSprites[index].isFinished()) {
+                     if(this.dropSprites[index].isComplete()) {
                         this.dropData[index][4] = -1;
                      }
                      break;
@@ -290,7 +290,7 @@ public final class GameScene extends BaseScreen {
                         this.dropData[index][3] = 2;
                         this.dropSprites[index].select(4, 0, false);
                         ++this.missCount;
-                        Engine.onMiss();
+                        Engine.resetTimer();
                      }
                }
             }
@@ -299,14 +299,14 @@ public final class GameScene extends BaseScreen {
          // The key checks form an else-if chain, so only one column is handled per update and a
          // held key is released at once, so each press counts once.
          int column = -1;
-         if(Engine.isKeyDown(8192)) {
-            Engine.releaseKey(8192);
+         if(Engine.keyDown(8192)) {
+            Engine.clearKeys(8192);
             column = 0;
-         } else if(Engine.isKeyDown(4096)) {
-            Engine.releaseKey(4096);
+         } else if(Engine.keyDown(4096)) {
+            Engine.clearKeys(4096);
             column = 1;
-         } else if(Engine.isKeyDown(2048)) {
-            Engine.releaseKey(2048);
+         } else if(Engine.keyDown(2048)) {
+            Engine.clearKeys(2048);
             column = 2;
          }
 
@@ -331,7 +331,7 @@ public final class GameScene extends BaseScreen {
                   this.dropSprites[target].select(4, 0, false);
                   result = 0;
                   ++this.missCount;
-                  Engine.onMiss();
+                  Engine.resetTimer();
                } else {
                   this.dropData[target][3] = 3;
                   this.slotData[column][6] = 1;
@@ -348,7 +348,7 @@ public final class GameScene extends BaseScreen {
                         this.mode = 3;
                   }
 
-                  Engine.onHit();
+                  Engine.incrementTimer();
                   result = 2;
                   ++this.hitCount;
                   int radius = slotWidth;
@@ -372,7 +372,7 @@ public final class GameScene extends BaseScreen {
                      burst.mode = 0;
 
                      for(int p = 0; p < burst.points.length; ++p) {
-                        Engine.arcPoint(centerX, 88, 0, radius, 0, 360, point);
+                        Engine.randomOrbit(centerX, 88, 0, radius, 0, 360, point);
                         burst.points[p][2] = 1;
                         burst.points[p][0] = point[0];
                         burst.points[p][1] = point[1];
@@ -416,7 +416,7 @@ public final class GameScene extends BaseScreen {
    }
 
    public final void dispose() {
-      Engine.unloadSprites(47, 1);
+      Engine.unloadGroup(47, 1);
       this.backgroundLayer = null;
       this.overlay = null;
       this.dropSprites = null;
@@ -459,11 +459,11 @@ public final class GameScene extends BaseScreen {
       // effectPool is not null-checked, so this depends on init() having run first.
       this.effectPool.clear();
       BaseScreen.endRound();
-      Engine.resetEffects();
+      Engine.clearBubbleLayer();
    }
 
    public final void onAction(int action) {
-      Engine.handleAction(action);
+      Engine.recordKey(action);
    }
 
    private int nextSpawnDelay() {

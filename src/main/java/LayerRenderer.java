@@ -22,7 +22,7 @@ public final class LayerRenderer {
         scratch = new short[1][3];
         hitData = new int[4];
         bounds = new int[4];
-        this.state = Engine.createState();
+        this.state = Engine.newBlock();
     }
 
     public final LayerRenderer setPosition(int level, int slot) {
@@ -44,14 +44,14 @@ public final class LayerRenderer {
     public final LayerRenderer select(int current, int layer, boolean reset) {
         this.current = current;
         if (current != -1) {
-            Engine.startAnimation(this.state, Engine.animationIds[this.level][this.current], 1, 1, reset);
+            Engine.initBlock(this.state, Engine.propCellData[this.level][this.current], 1, 1, reset);
         }
         return this;
     }
 
     public final void advance(int delta) {
         if (this.current != -1) {
-            Engine.updateAnimation(this.state, delta);
+            Engine.moveBlock(this.state, delta);
         }
     }
 
@@ -68,7 +68,7 @@ public final class LayerRenderer {
     }
 
     public final boolean isComplete() {
-        // Reads animation fields of the state built by Engine.createState; the frame index at
+        // Reads animation fields of the state built by Engine.newBlock; the frame index at
         // [0][8] must be last, one below the count at [0][7].
         return this.state[0][1] == 0 && this.state[0][8] == this.state[0][7] - 1 && this.state[0][10] == this.state[0][9];
     }
@@ -76,25 +76,25 @@ public final class LayerRenderer {
     // pass 0 paints, pass 1 hit-tests against hitData, pass 2 grows bounds
     private void paintLayer(int pass) {
         if (this.current != -1) {
-            short frame = Engine.animationFrames[this.level][this.current][this.state[0][8]];
+            short frame = Engine.propCells[this.level][this.current][this.state[0][8]];
             // Groups and tiles are walked from last to first, so for pass 0 the lowest index is
             // drawn last, on top.
-            for (int group = Engine.frameGroupCounts[this.level][frame] - 1; group >= 0; group--) {
-                short tileset = Engine.frameGroupIds[this.level][frame][group];
+            for (int group = Engine.wallCounts[this.level][frame] - 1; group >= 0; group--) {
+                short tileset = Engine.wallCells[this.level][frame][group];
                 // offsets are packed as x << 16 | (y & 0xffff)
-                int baseX = Engine.frameGroupOffsets[this.level][frame][group] >> 16;
+                int baseX = Engine.wallCellData[this.level][frame][group] >> 16;
                 // The short cast sign-extends the low 16 bits, so y can be negative, as the
                 // arithmetic shift does for x.
-                int baseY = (short) Engine.frameGroupOffsets[this.level][frame][group];
-                for (int tile = Engine.groupTileCounts[this.level][tileset] - 1; tile >= 0; tile--) {
-                    int tileId = Engine.groupTileIds[this.level][tileset][tile];
+                int baseY = (short) Engine.wallCellData[this.level][frame][group];
+                for (int tile = Engine.floorCounts[this.level][tileset] - 1; tile >= 0; tile--) {
+                    int tileId = Engine.floorCells[this.level][tileset][tile];
                     short[][] expanded;
                     // The remap depends on level and slot, not on the tile, so it is the same for
                     // every tile in the loop; -1 means tiles are used as they are.
-                    byte anim = Engine.tileRemaps[this.level][this.slot];
+                    byte anim = Engine.regionType[this.level][this.slot];
                     if (anim != -1) {
                         // binary search of the sorted source ids
-                        short[] ids = Engine.remapSources[anim];
+                        short[] ids = Engine.pairsA[anim];
                         int target = tileId;
                         int lo = 0;
                         int hi = ids.length - 1;
@@ -121,7 +121,7 @@ public final class LayerRenderer {
                             fillScratch(scratch[0], (short) tileId, (short) 0, (short) 0);
                             expanded = scratch;
                         } else {
-                            int resolved = Engine.remapTargets[anim][index];
+                            int resolved = Engine.pairsB[anim][index];
                             fillScratch(scratch[0], (short) resolved, (short) 0, (short) 0);
                             expanded = scratch;
                         }
@@ -131,20 +131,20 @@ public final class LayerRenderer {
                     }
                     for (int i = 0; i < expanded.length; i++) {
                         short skin = expanded[i][0];
-                        int off = Engine.groupTileOffsets[this.level][tileset][tile];
+                        int off = Engine.floorCellData[this.level][tileset][tile];
                         int px = baseX + (off >> 16) + expanded[i][1];
                         int py = baseY + (short) off + expanded[i][2];
                         // Width is in the high 16 bits and height in the low 16 bits.
-                        int meta = Engine.tileSize(skin);
+                        int meta = Engine.tilePos(skin);
                         int w = meta >>> 16;
                         int h = meta & 65535;
                         if (pass == 0) {
-                            // Skins below 72 are sprite frames. From 72 on, they index tileColors,
+                            // Skins below 72 are sprite frames. From 72 on, they index anchorKeys,
                             // where -1 paints nothing.
                             if (skin < 72) {
-                                Engine.tileSprites[Engine.tileSheets[skin]][Engine.tileFrames[skin]].drawFrame(graphics, px, py, Engine.resolveTransform(0, Engine.tileTransforms[skin]));
+                                Engine.spriteTable[Engine.tileIds[skin]][Engine.tileIndex[skin]].paintAnchored(graphics, px, py, Engine.xorMask(0, Engine.tileFlags[skin]));
                             } else {
-                                int gi = Engine.tileColors[skin - 72];
+                                int gi = Engine.anchorKeys[skin - 72];
                                 if (gi != -1) {
                                     graphics.setColor(gi);
                                     graphics.fillRect(px, py, w, h);
@@ -183,7 +183,7 @@ public final class LayerRenderer {
     }
 
     public final LayerRenderer setFrame(int frame) {
-        Engine.setAnimationFrame(this.state, frame);
+        Engine.advanceBlock(this.state, frame);
         return this;
     }
 

@@ -41,10 +41,10 @@ public final class SpritePool {
                      int[] point = new int[]{0, 0};
                      switch(particle.mode) {
                         case 0:
-                           Engine.arcPoint(particle.x, particle.y, 0, particle.radius, 0, particle.span, point);
+                           Engine.randomOrbit(particle.x, particle.y, 0, particle.radius, 0, particle.span, point);
                            break;
                         case 1:
-                           Engine.linePoint(particle.x, particle.y, particle.minRange, particle.maxRange, point);
+                           Engine.randomPair(particle.x, particle.y, particle.minRange, particle.maxRange, point);
                      }
 
                      particle.points[p][0] = point[0];
@@ -151,7 +151,7 @@ public final class SpritePool {
          particle.looping = looping;
 
          for(int p = 0; p < particle.points.length; ++p) {
-            Engine.linePoint(x, y, minRange, maxRange, point);
+            Engine.randomPair(x, y, minRange, maxRange, point);
             particle.points[p][2] = 1;
             particle.points[p][0] = point[0];
             particle.points[p][1] = point[1];

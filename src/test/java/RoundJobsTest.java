@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 6 and 7: a round of the catch game and its pause menu, through the real MIDlet. */
+public class RoundJobsTest {
+    private GameDriver game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    private void startRound(String jad) throws Exception {
+        game = GameDriver.startToMenu(jad);
+        game.choose("Play");
+        game.waitForScene(51, 3000);
+        game.press(GameDriver.KEY_SELECT);
+        game.waitForScene(101, 5000);
+    }
+
+    private int[][] drops() {
+        return (int[][]) game.field(game.get("Engine", "screen"), "dropData");
+    }
+
+    /** The index of a falling drop whose top lies between the two heights, or -1. */
+    private int dropBetween(int top, int bottom) {
+        int[][] drops = drops();
+        for (int i = 0; i < drops.length; i++) {
+            if (drops[i][4] != -1 && drops[i][3] == 1 && drops[i][1] >= top && drops[i][1] <= bottom) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int count(String field) {
+        return (Integer) game.field(game.get("Engine", "screen"), field);
+    }
+
+    @Test
+    public void aRoundCatchesAndBreaksDropsEndsAndKeepsTheBestScore() throws Exception {
+        startRound("game.jad");
+        // Too early: a drop far above the catch line breaks.
+        game.waitFor("a high drop", () -> dropBetween(0, 30) != -1, 10000);
+        int early = dropBetween(0, 30);
+        int column = drops()[early][5];
+        game.press('7' + column);
+        assertEquals(1, count("missCount"));
+        assertEquals(2, drops()[early][3]);
+
+        // At the catch line: the drop is caught, sparks fly and the catcher's column lights up.
+        game.waitFor("a drop at the catch line", () -> dropBetween(70, 76) != -1, 10000);
+        column = drops()[dropBetween(70, 76)][5];
+        game.key("keyPressed", '7' + column);
+        game.waitFor("the catch", () -> count("hitCount") == 1, 1000);
+        int[][] labels = (int[][]) game.get("Engine", "effects");
+        assertTrue(Arrays.stream(labels).anyMatch(label -> label[5] != 0 && label[6] == 2));
+        Object burst = ((Object[]) game.field(game.field(game.get("Engine", "screen"), "effectPool"), "slots"))[0];
+        assertEquals(true, game.field(burst, "active"));
+        game.key("keyReleased", '7' + column);
+        assertEquals(column + 1, count("mode"));
+        assertEquals(1, ((int[][]) game.field(game.get("Engine", "screen"), "slotData"))[column][6]);
+        assertEquals(1, game.get("Engine", "timerTicks"));
+        game.waitFor("the sparks", () -> Arrays.stream((int[][]) game.get("Engine", "bubbles")).anyMatch(spark -> spark[5] > 0), 2000);
+
+        // After 30 s of running time the banner falls and holds; fire shows the results.
+        game.waitFor("the banner", () -> (Boolean) game.call("BaseScreen", null, "isWaitingForKey"), 40000);
+        assertTrue((Integer) game.call("BaseScreen", null, "getElapsedMillis") >= 30000);
+        game.press(GameDriver.KEY_SELECT);
+        game.waitForScene(106, 2000);
+        int score = (Integer) game.get("BaseScreen", "score");
+        game.press(GameDriver.KEY_SELECT);
+        game.waitForScene(51, 5000);
+        assertEquals(score, ((byte[]) game.get("Engine", "levelStars"))[0]);
+
+        game.stop();
+        game = GameDriver.start("game.jad", game.recordStores);
+        game.toMenu();
+        game.choose("Play");
+        game.waitForScene(51, 3000);
+        assertEquals(score, ((byte[]) game.get("Engine", "levelStars"))[0]);
+    }
+
+    @Test
+    public void thePauseMenuResumesTheSameRoundAndItsOtherItemsWork() throws Exception {
+        startRound("game.jad");
+        Object round = game.get("Engine", "screen");
+        game.waitFor("a second of play", () -> (Integer) game.call("BaseScreen", null, "getElapsedMillis") > 1000, 5000);
+        game.press(GameDriver.SOFT_RIGHT);
+        game.waitForScene(32, 2000);
+        assertEquals(Arrays.asList("Resume", "Restart", "Sound    Off", "Help", "Main Menu"), game.lines());
+        int paused = (Integer) game.call("BaseScreen", null, "getElapsedMillis");
+        Thread.sleep(500);
+        assertEquals(paused, game.call("BaseScreen", null, "getElapsedMillis"));
+
+        game.choose("Sound    Off");
+        assertEquals(true, game.get("Engine", "soundOn"));
+        assertEquals("Sound    On", game.lines().get(2));
+        game.choose("Help");
+        game.waitForScene(28, 2000);
+        game.press(GameDriver.SOFT_RIGHT);
+        game.waitForScene(32, 2000);
+        game.choose("Resume");
+        game.waitForScene(101, 2000);
+        assertSame(round, game.get("Engine", "screen"));
+        game.waitFor("the clock going on", () -> (Integer) game.call("BaseScreen", null, "getElapsedMillis") > paused, 2000);
+        assertTrue((Integer) game.call("BaseScreen", null, "getElapsedMillis") < paused + 2000);
+
+        // The game hidden and shown again opens the pause menu.
+        Object canvas = game.get("Engine", "canvas");
+        game.call("GameCanvas", canvas, "hideNotify");
+        game.call("GameCanvas", canvas, "showNotify");
+        game.waitForScene(32, 2000);
+        game.press(GameDriver.SOFT_RIGHT);
+        game.waitForScene(101, 2000);
+        assertFalse((Boolean) game.get("Engine", "textVisible"));
+    }
+
+    @Test
+    public void mainMenuAndRestartAskFirstAndDisposeTheRound() throws Exception {
+        startRound("game.jad");
+        game.press(GameDriver.SOFT_RIGHT);
+        game.waitForScene(32, 2000);
+        game.choose("Main Menu");
+        game.waitForScene(33, 2000);
+        assertEquals(Arrays.asList("No", "Yes"), game.lines());
+        game.choose("No");
+        game.waitForScene(32, 2000);
+        assertEquals(true, game.get("BaseScreen", "live"));
+        game.choose("Main Menu");
+        game.waitForScene(33, 2000);
+        game.choose("Yes");
+        game.waitForScene(22, 5000);
+        assertEquals(false, game.get("BaseScreen", "live"));
+        assertNull(game.get("Engine", "effects"));
+
+        game.choose("Play");
+        game.waitForScene(51, 3000);
+        game.press(GameDriver.KEY_SELECT);
+        game.waitForScene(101, 5000);
+        game.press(GameDriver.SOFT_RIGHT);
+        game.waitForScene(32, 2000);
+        game.choose("Restart");
+        game.waitForScene(33, 2000);
+        game.choose("Yes");
+        game.waitForScene(51, 5000);
+        assertEquals(false, game.get("BaseScreen", "live"));
+    }
+}

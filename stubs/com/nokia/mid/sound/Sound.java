@@ -1,0 +1,24 @@
+package com.nokia.mid.sound;
+
+/**
+ * Stand-in for Nokia's sound API and the phone's speaker, which no registry serves: it keeps the
+ * tune and whether it plays, and plays nothing.
+ */
+public class Sound {
+    private final byte[] data;
+    private final int type;
+    private boolean playing;
+
+    public Sound(byte[] data, int type) {
+        this.data = data;
+        this.type = type;
+    }
+
+    public void play(int loop) {
+        playing = true;
+    }
+
+    public void stop() {
+        playing = false;
+    }
+}
