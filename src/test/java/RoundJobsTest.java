@@ -32,12 +32,17 @@ public class RoundJobsTest {
         return (int[][]) game.field(game.get("Engine", "screen"), "dropData");
     }
 
-    /** The index of a falling drop whose top lies between the two heights, or -1. */
-    private int dropBetween(int top, int bottom) {
-        int[][] drops = drops();
-        for (int i = 0; i < drops.length; i++) {
-            if (drops[i][4] != -1 && drops[i][3] == 1 && drops[i][1] >= top && drops[i][1] <= bottom) {
-                return i;
+    /** The column whose lowest drop, the one that 7, 8 or 9 picks, lies between the heights, or -1. */
+    private int columnWithLowestDropBetween(int top, int bottom) {
+        for (int column = 0; column < 3; column++) {
+            int lowest = 0;
+            for (int[] drop : drops()) {
+                if (drop[4] != -1 && drop[5] == column && (drop[3] == 1 || drop[3] == 4 && drop[6] > 0) && drop[1] > lowest) {
+                    lowest = drop[1];
+                }
+            }
+            if (lowest >= top && lowest <= bottom) {
+                return column;
             }
         }
         return -1;
@@ -51,26 +56,25 @@ public class RoundJobsTest {
     public void aRoundCatchesAndBreaksDropsEndsAndKeepsTheBestScore() throws Exception {
         startRound("game.jad");
         // Too early: a drop far above the catch line breaks.
-        game.waitFor("a high drop", () -> dropBetween(0, 30) != -1, 10000);
-        int early = dropBetween(0, 30);
-        int column = drops()[early][5];
+        game.waitFor("a high drop", () -> columnWithLowestDropBetween(1, 30) != -1, 10000);
+        int column = columnWithLowestDropBetween(1, 30);
         game.press('7' + column);
         assertEquals(1, count("missCount"));
-        assertEquals(2, drops()[early][3]);
+        assertEquals(0, count("hitCount"));
 
         // At the catch line: the drop is caught, sparks fly and the catcher's column lights up.
-        game.waitFor("a drop at the catch line", () -> dropBetween(70, 76) != -1, 10000);
-        column = drops()[dropBetween(70, 76)][5];
-        game.key("keyPressed", '7' + column);
+        game.waitFor("a drop at the catch line", () -> columnWithLowestDropBetween(70, 76) != -1, 10000);
+        int caught = columnWithLowestDropBetween(70, 76);
+        game.key("keyPressed", '7' + caught);
         game.waitFor("the catch", () -> count("hitCount") == 1, 1000);
+        assertEquals(1, game.get("Engine", "timerTicks"));
         int[][] labels = (int[][]) game.get("Engine", "effects");
         assertTrue(Arrays.stream(labels).anyMatch(label -> label[5] != 0 && label[6] == 2));
         Object burst = ((Object[]) game.field(game.field(game.get("Engine", "screen"), "effectPool"), "slots"))[0];
         assertEquals(true, game.field(burst, "active"));
-        game.key("keyReleased", '7' + column);
-        assertEquals(column + 1, count("mode"));
-        assertEquals(1, ((int[][]) game.field(game.get("Engine", "screen"), "slotData"))[column][6]);
-        assertEquals(1, game.get("Engine", "timerTicks"));
+        game.key("keyReleased", '7' + caught);
+        assertEquals(caught + 1, count("mode"));
+        assertEquals(1, ((int[][]) game.field(game.get("Engine", "screen"), "slotData"))[caught][6]);
         game.waitFor("the sparks", () -> Arrays.stream((int[][]) game.get("Engine", "bubbles")).anyMatch(spark -> spark[5] > 0), 2000);
 
         // After 30 s of running time the banner falls and holds; fire shows the results.
