@@ -79,8 +79,8 @@ public abstract class BaseScreen {
         g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
         TextFont.LARGE.drawStringAligned(g, String.valueOf(score), centre, Engine.screenHeight / 3, 17);
         int y = Engine.screenHeight / 2;
+        g.setColor(16772608);
         for (int i = 0; i < 3; i++) {
-            g.setColor(16772608);
             if (i < rating) {
                 g.fillRect(centre - 34 + i * 24, y, 20, 20);
             } else {
