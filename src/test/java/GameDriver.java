@@ -74,6 +74,23 @@ final class GameDriver {
                 5000);
     }
 
+    /** From the main menu: the level select, then the first level's round. */
+    void playLevel() throws Exception {
+        choose("Play");
+        waitForScene(51, 3000);
+        press(KEY_SELECT);
+        waitForScene(101, 5000);
+    }
+
+    /** From a round: the pause menu, the item and Yes to its question. */
+    void pauseAndConfirm(String item) throws Exception {
+        press(SOFT_RIGHT);
+        waitForScene(32, 2000);
+        choose(item);
+        waitForScene(33, 2000);
+        choose("Yes");
+    }
+
     /** Ends the game loop, so that the next MIDlet runs alone. */
     void stop() throws Exception {
         set("Engine", "gameThread", null);

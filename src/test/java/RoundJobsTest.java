@@ -22,10 +22,7 @@ public class RoundJobsTest {
 
     private void startRound(String jad) throws Exception {
         game = GameDriver.startToMenu(jad);
-        game.choose("Play");
-        game.waitForScene(51, 3000);
-        game.press(GameDriver.KEY_SELECT);
-        game.waitForScene(101, 5000);
+        game.playLevel();
     }
 
     private int[][] drops() {
@@ -148,15 +145,8 @@ public class RoundJobsTest {
         assertEquals(false, game.get("BaseScreen", "live"));
         assertNull(game.get("Engine", "effects"));
 
-        game.choose("Play");
-        game.waitForScene(51, 3000);
-        game.press(GameDriver.KEY_SELECT);
-        game.waitForScene(101, 5000);
-        game.press(GameDriver.SOFT_RIGHT);
-        game.waitForScene(32, 2000);
-        game.choose("Restart");
-        game.waitForScene(33, 2000);
-        game.choose("Yes");
+        game.playLevel();
+        game.pauseAndConfirm("Restart");
         game.waitForScene(51, 5000);
         assertEquals(false, game.get("BaseScreen", "live"));
     }

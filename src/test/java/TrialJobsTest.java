@@ -37,11 +37,7 @@ public class TrialJobsTest {
         game.waitForScene(35, 2000);
         game.press(GameDriver.KEY_SELECT);
         game.waitForScene(101, 5000);
-        game.press(GameDriver.SOFT_RIGHT);
-        game.waitForScene(32, 2000);
-        game.choose("Main Menu");
-        game.waitForScene(33, 2000);
-        game.choose("Yes");
+        game.pauseAndConfirm("Main Menu");
         game.waitForScene(37, 5000);
     }
 
