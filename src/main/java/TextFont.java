@@ -69,7 +69,7 @@ public final class TextFont {
    }
 
    public final void drawStringClipped(Graphics g, String text, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int anchor) {
-      this.drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, 0, 0, clipWidth, clipHeight, anchor);
+      this.drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, clipX, clipY, clipWidth, clipHeight, anchor);
    }
 
    public final void drawCharsClipped(Graphics g, char[] chars, int offset, int length, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int anchor) {
@@ -80,6 +80,7 @@ public final class TextFont {
 
       try {
          y += this.baseline;
+         g.clipRect(clipX, clipY, clipWidth, clipHeight);
          if(this.font != null) {
             g.setFont(this.font);
             g.setColor(this.color);
@@ -136,7 +137,7 @@ public final class TextFont {
 
          if(width >= maxWidth) {
             starts.append((char)lineStart);
-            widths.append((char)previousWidth);
+            widths.append((char)(lineStart == lastBreak ? previousWidth : this.measureChars(chars, lineStart, lastBreak - lineStart)));
             if(lineStart == lastBreak) {
                lengths.append((char)(index - lineStart));
                lastBreak = index;

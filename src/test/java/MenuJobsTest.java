@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
@@ -78,6 +80,24 @@ public class MenuJobsTest {
         assertTrue(game.lines().get(0), game.lines().get(0).contains("v1.0.0"));
         game.press(GameDriver.SOFT_RIGHT);
         game.waitForScene(22, 3000);
+    }
+
+    @Test
+    public void textDrawsOnlyInsideTheClipItIsGiven() throws Exception {
+        game = GameDriver.start("game.jad", null);
+        game.waitForScene(55, 10000);
+        Image image = Image.createImage(60, 20);
+        game.call("TextFont", game.get("TextFont", "MEDIUM"), "drawCharsClipped", image.getGraphics(),
+                "WWWW".toCharArray(), 0, 4, 0, 0, 5, 0, 10, 20, 20);
+        int[] pixels = new int[60 * 20];
+        image.getRGB(pixels, 0, 60, 0, 0, 60, 20);
+        boolean drawn = false;
+        for (int i = 0; i < pixels.length; i++) {
+            boolean inside = i % 60 >= 5 && i % 60 < 15;
+            assertTrue("a pixel outside the clip at " + i, inside || pixels[i] == 0xFFFFFFFF);
+            drawn |= inside && pixels[i] != 0xFFFFFFFF;
+        }
+        assertTrue(drawn);
     }
 
     @Test
