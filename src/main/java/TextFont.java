@@ -137,12 +137,13 @@ public final class TextFont {
 
          if(width >= maxWidth) {
             starts.append((char)lineStart);
-            widths.append((char)(lineStart == lastBreak ? previousWidth : this.measureChars(chars, lineStart, lastBreak - lineStart)));
             if(lineStart == lastBreak) {
+               widths.append((char)previousWidth);
                lengths.append((char)(index - lineStart));
                lastBreak = index;
                width = this.measureChar(ch);
             } else {
+               widths.append((char)this.measureChars(chars, lineStart, lastBreak - lineStart));
                lengths.append((char)(lastBreak - lineStart));
                if(chars[lastBreak] == ' ') {
                   ++lastBreak;
