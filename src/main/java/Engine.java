@@ -442,11 +442,11 @@ public final class Engine {
         idleTicks = 0;
     }
 
-    private int getWidth2() {
+    private int getWidth() {
         return packedSize & 0xfff;
     }
 
-    private int getHeight2() {
+    private int getHeight() {
         return (packedSize & 0xffffff) >>> 12;
     }
 
@@ -465,7 +465,7 @@ public final class Engine {
         setSize(width, height);
         short[] sourcePixels = source.pixels;
         this.pixels = new short[width * height];
-        int sourceWidth = source.getWidth2();
+        int sourceWidth = source.getWidth();
         for (int row = 0; row < height; row++) {
             System.arraycopy(sourcePixels, row * sourceWidth, this.pixels, row * width, width);
         }
@@ -494,8 +494,8 @@ public final class Engine {
     }
 
     private void paintRotated(Graphics g, int x, int y, int anchorFlags, int transform) {
-        int width = getWidth2();
-        int height = getHeight2();
+        int width = getWidth();
+        int height = getHeight();
         if ((anchorFlags & 1) != 0) {
             x -= width >> 1;
         } else if ((anchorFlags & 8) != 0) {
@@ -506,7 +506,7 @@ public final class Engine {
         } else if ((anchorFlags & 0x20) != 0) {
             y -= height;
         }
-        DirectUtils.getDirectGraphics(g).drawPixels(pixels, true, 0, getWidth2(), x, y, width, height,
+        DirectUtils.getDirectGraphics(g).drawPixels(pixels, true, 0, getWidth(), x, y, width, height,
                 rotationTable[transform], 4444);
     }
 
@@ -2080,10 +2080,10 @@ public final class Engine {
                             target.setColor(6182262);
                             panelImage.paintDefault(target, panelX, panelY);
                             // horizontal stripes that grow to wipe the panel away
-                            int stripe = (panelImage.getHeight2() * slideTicks << 2) / 1000 / 10 / 3 + 1;
+                            int stripe = (panelImage.getHeight() * slideTicks << 2) / 1000 / 10 / 3 + 1;
                             for (int band = 0; band < 10; band++) {
-                                int width = panelImage.getWidth2();
-                                int top = slideY + panelImage.getHeight2() * band / 10;
+                                int width = panelImage.getWidth();
+                                int top = slideY + panelImage.getHeight() * band / 10;
                                 for (int row = 0; row < stripe; row++) {
                                     target.drawLine(slideX, top + row, slideX + width, top + row);
                                 }
@@ -2776,7 +2776,7 @@ public final class Engine {
                 break;
         }
         if (keyHint != null) {
-            keyHintHeight = keyHint.getHeight2();
+            keyHintHeight = keyHint.getHeight();
         }
     }
 
@@ -3591,11 +3591,11 @@ public final class Engine {
             short sheet = tileIds[tile];
             Engine sprite = spriteTable[sheet][tileIndex[tile]];
             if ((tileFlags[tile] & 4) == 0) {
-                width = sprite.getWidth2();
-                height = sprite.getHeight2();
+                width = sprite.getWidth();
+                height = sprite.getHeight();
             } else {
-                width = sprite.getHeight2();
-                height = sprite.getWidth2();
+                width = sprite.getHeight();
+                height = sprite.getWidth();
             }
         } else {
             int index = tile - 72;
@@ -3699,14 +3699,14 @@ public final class Engine {
                     break;
                 case 9: {
                     textVisible = false;
-                    int height = panelImage.getHeight2();
+                    int height = panelImage.getHeight();
                     (effectFrames = new Engine[3])[0] = new Engine(panelImage, 0, 0, 22, height);
                     effectFrames[1] = new Engine(panelImage, 0, 0, 28, height);
                     effectFrames[2] = panelImage;
                     slideTicks = 0;
-                    slideSpan = screenWidth + panelImage.getWidth2() >> 1;
+                    slideSpan = screenWidth + panelImage.getWidth() >> 1;
                     wobbleAmp = (screenHeight - height) / 2;
-                    panelX = (screenWidth - panelImage.getWidth2()) / 2;
+                    panelX = (screenWidth - panelImage.getWidth()) / 2;
                     panelY = wobbleAmp;
                     break;
                 }
@@ -3726,8 +3726,8 @@ public final class Engine {
                     setTextMode(3);
                     setTexts(loading, (String) null);
                     layoutText();
-                    setBox(screenWidth / 2, panelY + panelImage.getHeight2() + TextFont.SMALL.getHeight() + 10,
-                            panelImage.getWidth2(), 10, 16);
+                    setBox(screenWidth / 2, panelY + panelImage.getHeight() + TextFont.SMALL.getHeight() + 10,
+                            panelImage.getWidth(), 10, 16);
                     transition(1, 13);
                     break;
                 }
