@@ -4302,11 +4302,11 @@ public final class Engine {
         boxW = width;
         boxH = height;
         boxFlags = flags;
-        layoutAxis4(boxX, boxW, screenWidth, (boxFlags & 0x10) != 0, (boxFlags & 2) != 0, (boxFlags & 0x100) != 0,
+        placeOnAxis(boxX, boxW, screenWidth, (boxFlags & 0x10) != 0, (boxFlags & 2) != 0, (boxFlags & 0x100) != 0,
                 (boxFlags & 0x40) != 0);
         boxX = boxOut[0];
         boxW = boxOut[1];
-        layoutAxis4(boxY, boxH, screenHeight, (boxFlags & 0x20) != 0, (boxFlags & 8) != 0, (boxFlags & 0x200) != 0,
+        placeOnAxis(boxY, boxH, screenHeight, (boxFlags & 0x20) != 0, (boxFlags & 8) != 0, (boxFlags & 0x200) != 0,
                 (boxFlags & 0x80) != 0);
         boxY = boxOut[0];
         boxH = boxOut[1];
@@ -4318,16 +4318,16 @@ public final class Engine {
     }
 
     private static void setBoxSize(int width, int height) {
-        layoutAxis3(boxX, boxW, width, (boxFlags & 0x10) != 0, (boxFlags & 2) != 0, (boxFlags & 0x40) != 0);
+        resizeOnAxis(boxX, boxW, width, (boxFlags & 0x10) != 0, (boxFlags & 2) != 0, (boxFlags & 0x40) != 0);
         boxX = boxOut[0];
         boxW = boxOut[1];
-        layoutAxis3(boxY, boxH, height, (boxFlags & 0x20) != 0, (boxFlags & 8) != 0, (boxFlags & 0x80) != 0);
+        resizeOnAxis(boxY, boxH, height, (boxFlags & 0x20) != 0, (boxFlags & 8) != 0, (boxFlags & 0x80) != 0);
         boxY = boxOut[0];
         boxH = boxOut[1];
         boxFlags = 0;
     }
 
-    private static void layoutAxis4(int position, int size, int screenSize, boolean centre, boolean end,
+    private static void placeOnAxis(int position, int size, int screenSize, boolean centre, boolean end,
                                     boolean fill, boolean fit) {
         if (fill || fit) {
             if (centre) {
@@ -4347,8 +4347,8 @@ public final class Engine {
         boxOut[1] = size;
     }
 
-    private static void layoutAxis3(int position, int size, int newSize, boolean centre, boolean end,
-                                    boolean fit) {
+    private static void resizeOnAxis(int position, int size, int newSize, boolean centre, boolean end,
+                                     boolean fit) {
         if (fit) {
             if (centre) {
                 position += (size - newSize) / 2;
