@@ -719,8 +719,8 @@ public final class Engine {
         }
     }
 
-    public static void initParticles(int a1, int a2, int a3, int a4, int a5, int a6, int a7, int count, int a9,
-                                     int a10) {
+    public static void initParticles(int group, int region, int animation, int x, int y, int width, int height,
+                                     int count, int spacing, int frames) {
         if (particleLayer == null) {
             particleLayer = new LayerRenderer();
         }
@@ -938,8 +938,8 @@ public final class Engine {
         }
     }
 
-    public static void setupFade(int x, int y, int width, int height, int a5, int a6, int a7, int a8, int a9,
-                                 int a10, int a11) {
+    public static void setupFade(int x, int y, int width, int height, int red, int green, int blue, int targetRed,
+                                 int targetGreen, int targetBlue, int step) {
         fadeX = 10;
         fadeY = 10;
         fadeW = width;
