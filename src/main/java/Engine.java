@@ -49,9 +49,9 @@ public final class Engine {
     private static int particleAccel = 3;
     private static int particleLimit;
 
-    private static int bestTicks;
-    private static int sessionTicks;
-    private static int timerTicks;
+    private static int bestCombo;
+    private static int comboHits;
+    private static int combo;
 
     private static int idxY = 1;
     private static int idxVX = 2;
@@ -781,26 +781,26 @@ public final class Engine {
         }
     }
 
-    public static void resetTimers(int x, int y, int z) {
+    public static void resetCombo(int x, int y, int z) {
         TextFont.LARGE.measureString("0");
-        bestTicks = 0;
-        timerTicks = 0;
-        sessionTicks = 0;
+        bestCombo = 0;
+        combo = 0;
+        comboHits = 0;
     }
 
-    public static void incrementTimer() {
-        timerTicks++;
-        sessionTicks++;
-        if (timerTicks > 99) {
-            timerTicks = 99;
+    public static void incrementCombo() {
+        combo++;
+        comboHits++;
+        if (combo > 99) {
+            combo = 99;
         }
     }
 
-    public static void resetTimer() {
-        if (timerTicks > bestTicks) {
-            bestTicks = timerTicks;
+    public static void endCombo() {
+        if (combo > bestCombo) {
+            bestCombo = combo;
         }
-        timerTicks = 0;
+        combo = 0;
     }
 
     public static void initEffects(int unused) {

@@ -32,7 +32,7 @@ public final class GameScene extends BaseScreen {
 
    public final boolean init() {
       BaseScreen.setGameType(6);
-      Engine.resetTimers(199, 26, 0);
+      Engine.resetCombo(199, 26, 0);
       Engine.initParticles(47, 1, 18, 31, 31, 95, 100, 5, 19, 6);
       this.backgroundLayer = new LayerRenderer();
       this.backgroundLayer.setPosition(47, 1);
@@ -290,7 +290,7 @@ public final class GameScene extends BaseScreen {
                         this.dropData[index][3] = 2;
                         this.dropSprites[index].select(4, 0, false);
                         ++this.missCount;
-                        Engine.resetTimer();
+                        Engine.endCombo();
                      }
                }
             }
@@ -331,7 +331,7 @@ public final class GameScene extends BaseScreen {
                   this.dropSprites[target].select(4, 0, false);
                   result = 0;
                   ++this.missCount;
-                  Engine.resetTimer();
+                  Engine.endCombo();
                } else {
                   this.dropData[target][3] = 3;
                   this.slotData[column][6] = 1;
@@ -348,7 +348,7 @@ public final class GameScene extends BaseScreen {
                         this.mode = 3;
                   }
 
-                  Engine.incrementTimer();
+                  Engine.incrementCombo();
                   result = 2;
                   ++this.hitCount;
                   int radius = slotWidth;

@@ -64,7 +64,7 @@ public class RoundJobsTest {
         int caught = columnWithLowestDropBetween(70, 76);
         game.key("keyPressed", '7' + caught);
         game.waitFor("the catch", () -> count("hitCount") == 1, 1000);
-        assertEquals(1, game.get("Engine", "timerTicks"));
+        assertEquals(1, game.get("Engine", "combo"));
         int[][] labels = (int[][]) game.get("Engine", "effects");
         assertTrue(Arrays.stream(labels).anyMatch(label -> label[5] != 0 && label[6] == 2));
         Object burst = ((Object[]) game.field(game.field(game.get("Engine", "screen"), "effectPool"), "slots"))[0];
