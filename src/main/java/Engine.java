@@ -293,7 +293,7 @@ public final class Engine {
     private static int[] stackSelection;
     private static String[] mainMenu;
     private static String[] choiceItems;
-    private static String[] scoreMenu;
+    private static String[] pauseMenu;
     private static int softKeyTimer;
     private static int slideX, slideY, slideSpan, wobbleAmp, slideTicks;
     private static int panelX, panelY;
@@ -1536,7 +1536,7 @@ public final class Engine {
                                             textLines = null;
                                             layoutText();
                                         } else {
-                                            textLines = buildScoreMenu();
+                                            textLines = buildPauseMenu();
                                             layoutText();
                                         }
                                         keyEvents = 0;
@@ -3773,7 +3773,7 @@ public final class Engine {
                             .append(soundOn ? text(570360230) : text(570360262)).toString());
                     menuItems.addElement(text(570360080));
                     menuItems.addElement(text(570360173));
-                    scoreMenu = toArray(menuItems);
+                    pauseMenu = toArray(menuItems);
                     break;
                 }
                 case 22:
@@ -3824,10 +3824,10 @@ public final class Engine {
                 case 32:
                     if (scene != 32) {
                         pendingSelect = 0;
-                        showMenu(scoreMenu, null, null);
+                        showMenu(pauseMenu, null, null);
                         setBox(screenWidth / 2, 46, 0, 0, 432);
                         stopSound();
-                        textLines = buildScoreMenu();
+                        textLines = buildPauseMenu();
                         layoutText();
                     }
                     break;
@@ -3991,7 +3991,7 @@ public final class Engine {
         return toArray(menuItems);
     }
 
-    private static String[] buildScoreMenu() {
+    private static String[] buildPauseMenu() {
         menuItems.removeAllElements();
         menuItems.addElement(text(570360292));
         menuItems.addElement(text(570360135));
