@@ -2100,7 +2100,7 @@ public final class Engine {
                             }
                             break;
                         case 46:
-                            drawCredits(target);
+                            drawLoading(target);
                             textVisible = false;
                             break;
                         case 51: {
@@ -3928,7 +3928,7 @@ public final class Engine {
         scene = target;
     }
 
-    private static void drawCredits(Graphics g) {
+    private static void drawLoading(Graphics g) {
         if (levelLayer == null) {
             levelLayer = new LayerRenderer();
         }
