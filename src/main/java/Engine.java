@@ -158,7 +158,7 @@ public final class Engine {
     public static byte defaultFlag;
     private static boolean[] flagsOn;
     private static byte[] slotFlags;
-    private static byte[] levelStars;
+    private static byte[] storedScores;
 
     private static int savedSoundId;
     private static boolean soundLooping;
@@ -365,7 +365,7 @@ public final class Engine {
         slotFlags = new byte[]{0, 0, 0, defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag,
                 defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag,
                 defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag, defaultFlag};
-        levelStars = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        storedScores = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         for (int i = 0; i < 3; i++) {
             flagsOn[i] = false;
         }
@@ -1197,14 +1197,14 @@ public final class Engine {
         return canvas;
     }
 
-    private static void saveSoundRecord() {
+    private static void saveScoresRecord() {
         if (demoMode) {
             return;
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
             OutputStream out = new DataOutputStream(bytes);
-            out.write(levelStars);
+            out.write(storedScores);
             int padding = 1024 - bytes.size();
             while (padding-- > 0) {
                 bytes.write(0);
@@ -1215,7 +1215,7 @@ public final class Engine {
         }
     }
 
-    private static void saveProgressRecord() {
+    private static void saveSettingsRecord() {
         if (demoMode) {
             return;
         }
@@ -1397,9 +1397,9 @@ public final class Engine {
                                         }
                                         setTextMode(0);
                                         System.out.println("check record is better than last time");
-                                        if (BaseScreen.score > levelStars[levelIndex]) {
-                                            levelStars[levelIndex] = (byte) BaseScreen.score;
-                                            saveSoundRecord();
+                                        if (BaseScreen.score > storedScores[levelIndex]) {
+                                            storedScores[levelIndex] = (byte) BaseScreen.score;
+                                            saveScoresRecord();
                                         }
                                         transition(2, 51);
                                         next = 46;
@@ -1740,18 +1740,18 @@ public final class Engine {
                                             throw new RuntimeException("Control:  Could not load settings");
                                         }
                                     } else {
-                                        saveProgressRecord();
+                                        saveSettingsRecord();
                                     }
                                     if (recordExists(5)) {
                                         try {
                                             byte[] data = readRecord(5, 1);
-                                            new DataInputStream(new ByteArrayInputStream(data)).read(levelStars);
+                                            new DataInputStream(new ByteArrayInputStream(data)).read(storedScores);
                                         } catch (IOException ex) {
                                             deleteRecord(5);
                                             throw new RuntimeException("Control:  Could not load settings");
                                         }
                                     } else {
-                                        saveSoundRecord();
+                                        saveScoresRecord();
                                     }
                                     setTextMode(0);
                                     localeIndex = 0;
@@ -2126,7 +2126,7 @@ public final class Engine {
                             TextFont.MEDIUM.drawStringClipped(target, text(570360244), screenWidth >> 1, 70, 0, 0,
                                     screenWidth, screenHeight, 17);
                             TextFont.LARGE.drawStringClipped(target,
-                                    new StringBuffer().append("").append(levelStars[levelIndex]).toString(),
+                                    new StringBuffer().append("").append(storedScores[levelIndex]).toString(),
                                     screenWidth >> 1, 110, 0, 0, screenWidth, screenHeight, 33);
                             break;
                         }
@@ -3608,7 +3608,7 @@ public final class Engine {
     private static void changeScene(int target) {
         switch (scene) {
             case 27:
-                saveProgressRecord();
+                saveSettingsRecord();
                 break;
             case 33:
                 choiceLabel = null;

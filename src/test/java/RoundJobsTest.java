@@ -82,14 +82,14 @@ public class RoundJobsTest {
         int score = (Integer) game.get("BaseScreen", "score");
         game.press(GameDriver.KEY_SELECT);
         game.waitForScene(51, 5000);
-        assertEquals(score, ((byte[]) game.get("Engine", "levelStars"))[0]);
+        assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
 
         game.stop();
         game = GameDriver.start("game.jad", game.recordStores);
         game.toMenu();
         game.choose("Play");
         game.waitForScene(51, 3000);
-        assertEquals(score, ((byte[]) game.get("Engine", "levelStars"))[0]);
+        assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
     }
 
     @Test
