@@ -233,12 +233,12 @@ public final class GameScene extends BaseScreen {
          if(BaseScreen.isOver()) {
             if(!BaseScreen.isScoreSet()) {
                // The score is computed only once; the later rating call takes its own
-               // nextSpawnDelay() draw, which can differ from this one.
-               BaseScreen.setScore(BaseScreen.computeScore(this.nextSpawnDelay()));
+               // randomScore() draw, which can differ from this one.
+               BaseScreen.setScore(BaseScreen.computeScore(this.randomScore()));
             }
 
             if(BaseScreen.isWaitingForKey() && Engine.keyDown(16) || BaseScreen.isSkipped()) {
-               return BaseScreen.finish(BaseScreen.rateScore(this.nextSpawnDelay(), true));
+               return BaseScreen.finish(BaseScreen.rateScore(this.randomScore(), true));
             }
 
             return 101;
@@ -466,7 +466,7 @@ public final class GameScene extends BaseScreen {
       Engine.recordKey(action);
    }
 
-   private int nextSpawnDelay() {
+   private int randomScore() {
       // Each miss lowers the bound by 6; 17 or more misses give a bound of zero or below.
       return BaseScreen.randomInt(100 - this.missCount * 6);
    }
