@@ -2798,13 +2798,13 @@ public final class Engine {
                         unload(570556827);
                         break;
                     case 1:
-                        TextFont.SMALL.configure(TextFont.FONTS[0], TextFont.TEXT_COLORS[0], TextFont.SHADOW_COLORS[0]);
+                        TextFont.SMALL.configure(TextFont.FONTS[0], TextFont.TEXT_COLORS[0], TextFont.BASELINES[0]);
                         break;
                     case 2:
-                        TextFont.MEDIUM.configure(TextFont.FONTS[1], TextFont.TEXT_COLORS[1], TextFont.SHADOW_COLORS[1]);
+                        TextFont.MEDIUM.configure(TextFont.FONTS[1], TextFont.TEXT_COLORS[1], TextFont.BASELINES[1]);
                         break;
                     case 3:
-                        TextFont.LARGE.configure(TextFont.FONTS[2], TextFont.TEXT_COLORS[2], TextFont.SHADOW_COLORS[2]);
+                        TextFont.LARGE.configure(TextFont.FONTS[2], TextFont.TEXT_COLORS[2], TextFont.BASELINES[2]);
                         break;
                     case 5:
                         loadGroup(63, 0);

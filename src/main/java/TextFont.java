@@ -11,7 +11,7 @@ public final class TextFont {
    public static final int[] TEXT_COLORS = new int[]{
       5202581, 0, 0
    };
-   public static final int[] SHADOW_COLORS = new int[]{
+   public static final int[] BASELINES = new int[]{
       0, 0, 0
    };
 
