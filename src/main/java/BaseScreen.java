@@ -150,7 +150,7 @@ public abstract class BaseScreen {
         score = value;
         scoreSet = true;
         held = false;
-        Engine.startEffect(new LayerRenderer().setPosition(10, 0), new SpritePool(10, 0, STAR_ANIMATION, 3, 1),
+        Engine.startEffect(new LayerRenderer().setGroup(10, 0), new SpritePool(10, 0, STAR_ANIMATION, 3, 1),
                 rateScore(value, false));
     }
 

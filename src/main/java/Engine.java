@@ -235,36 +235,36 @@ public final class Engine {
     private static int[] localeIds;
     private static int[] resourceIds;
     private static int localeIndex;
-    private static short[] levelSizes;
+    private static short[] packSizes;
     private static byte[][] palettes;
-    private static byte[][] spriteRefs;
+    private static byte[][] spritePalettes;
     static Engine[][] spriteTable;
     static short[] tileIds;
     static byte[] tileIndex;
     static byte[] tileFlags;
-    static int[] anchorKeys;
-    private static short[] anchorX;
-    private static short[] anchorY;
-    private static short[] pairCount;
-    static short[][] pairsA;
-    static short[][] pairsB;
-    private static boolean[] levelLoaded;
-    private static short[] wallGroups;
-    static byte[][] wallCounts;
-    static short[][][] wallCells;
-    static int[][][] wallCellData;
-    private static short[] floorGroups;
-    static byte[][] floorCounts;
-    static short[][][] floorCells;
-    static int[][][] floorCellData;
-    private static short[] propGroups;
-    private static short[][] propCounts;
-    static short[][][] propCells;
-    static int[][][] propCellData;
+    static int[] skinColors;
+    private static short[] skinWidths;
+    private static short[] skinHeights;
+    private static short[] remapCounts;
+    static short[][] remapFrom;
+    static short[][] remapTo;
+    private static boolean[] groupLoaded;
+    private static short[] frameTotals;
+    static byte[][] framePartCounts;
+    static short[][][] frameTilesets;
+    static int[][][] frameOffsets;
+    private static short[] tilesetTotals;
+    static byte[][] tilesetTileCounts;
+    static short[][][] tilesetTiles;
+    static int[][][] tilesetOffsets;
+    private static short[] animTotals;
+    private static short[][] animFrameCounts;
+    static short[][][] animFrames;
+    static int[][][] animDurations;
     private static byte[] regionCount;
     private static boolean[][] regionActive;
     private static int[][][] regionMask;
-    static byte[][] regionType;
+    static byte[][] regionRemap;
     private static boolean backdropHidden;
 
     public static final int[] titleKeys;
@@ -642,7 +642,7 @@ public final class Engine {
         if (bubbleLayer == null) {
             bubbleLayer = new LayerRenderer();
         }
-        bubbleLayer.setPosition(47, 1);
+        bubbleLayer.setGroup(47, 1);
         bubbleRange = 93;
         for (int i = 0; i < bubbles.length; i++) {
             bubbles[i][5] = -1;
@@ -724,7 +724,7 @@ public final class Engine {
         if (particleLayer == null) {
             particleLayer = new LayerRenderer();
         }
-        particleLayer.setPosition(47, 1);
+        particleLayer.setGroup(47, 1);
         particleLayer.select(18, 0, true);
         particleLimit = 131;
         for (int i = 0; i < particleData.length; i++) {
@@ -1655,12 +1655,12 @@ public final class Engine {
                                     }
                                     keyHint = new Engine(loadBytes(570556690));
                                     loadGroup(70, 0);
-                                    (leftKey = new LayerRenderer()).setPosition(70, 0);
+                                    (leftKey = new LayerRenderer()).setGroup(70, 0);
                                     leftKey.select(0, 0, true);
                                     leftKey.resetBounds();
                                     leftKeyW = LayerRenderer.bounds[2] - LayerRenderer.bounds[0] + 1;
                                     leftKeyH = LayerRenderer.bounds[3] - LayerRenderer.bounds[1] + 1;
-                                    (rightKey = new LayerRenderer()).setPosition(70, 0);
+                                    (rightKey = new LayerRenderer()).setGroup(70, 0);
                                     rightKey.select(1, 0, true);
                                     rightKey.resetBounds();
                                     rightKeyW = LayerRenderer.bounds[2] - LayerRenderer.bounds[0] + 1;
@@ -2115,7 +2115,7 @@ public final class Engine {
                                 titleBanner.setOffset(screenWidth / 2, 38);
                                 titleBanner.draw(target);
                             }
-                            levelLayer.setPosition(titleX[levelIndex], titleY[levelIndex]);
+                            levelLayer.setGroup(titleX[levelIndex], titleY[levelIndex]);
                             levelLayer.select(titleFrames[levelIndex], 0, true);
                             levelLayer.setOffset(screenWidth >> 1, 35);
                             levelLayer.draw(target);
@@ -2811,9 +2811,9 @@ public final class Engine {
                         break;
                     case 6:
                         loadGroup(6, 0);
-                        (introLayer = new LayerRenderer()).setPosition(6, 0);
+                        (introLayer = new LayerRenderer()).setGroup(6, 0);
                         introLayer.select(1, 0, false);
-                        (outroLayer = new LayerRenderer()).setPosition(6, 0);
+                        (outroLayer = new LayerRenderer()).setGroup(6, 0);
                         outroLayer.select(0, 0, false);
                         break;
                     default:
@@ -2871,23 +2871,23 @@ public final class Engine {
                         loadGroup(66, 0);
                         break;
                     case 9:
-                        (scoreLayer = new LayerRenderer()).setPosition(5, 0);
-                        new LayerRenderer().setPosition(5, 0);
-                        (titleBanner = new LayerRenderer()).setPosition(5, 0);
+                        (scoreLayer = new LayerRenderer()).setGroup(5, 0);
+                        new LayerRenderer().setGroup(5, 0);
+                        (titleBanner = new LayerRenderer()).setGroup(5, 0);
                         titleBanner.select(14, 0, true);
-                        (panelLayer = new LayerRenderer()).setPosition(5, 0);
+                        (panelLayer = new LayerRenderer()).setGroup(5, 0);
                         panelLayer.select(23, 0, false);
-                        new LayerRenderer().setPosition(5, 0);
+                        new LayerRenderer().setGroup(5, 0);
                         backdrop = new Engine(loadResource(570556770));
-                        (splashLayer = new LayerRenderer()).setPosition(0, 0);
+                        (splashLayer = new LayerRenderer()).setGroup(0, 0);
                         splashLayer.select(0, 0, false);
-                        (titleLayer = new LayerRenderer()).setPosition(5, 0);
+                        (titleLayer = new LayerRenderer()).setGroup(5, 0);
                         titleLayer.select(1, 0, false);
                         titleLayer.resetBounds();
                         menuWidth = LayerRenderer.bounds[2] - LayerRenderer.bounds[0] - 12;
-                        (highlightLayer = new LayerRenderer()).setPosition(5, 0);
+                        (highlightLayer = new LayerRenderer()).setGroup(5, 0);
                         highlightLayer.select(2, 0, true);
-                        (cursorLayer = new LayerRenderer()).setPosition(5, 0);
+                        (cursorLayer = new LayerRenderer()).setGroup(5, 0);
                         cursorLayer.select(23, 0, false);
                         break;
                     default:
@@ -3337,18 +3337,18 @@ public final class Engine {
                 palettes[0] = new byte[stream.readShort()];
                 stream.read(palettes[0]);
             }
-            levelSizes = new short[7];
+            packSizes = new short[7];
             for (int i = 0; i < 7; i++) {
-                levelSizes[i] = stream.readShort();
+                packSizes[i] = stream.readShort();
             }
-            spriteRefs = new byte[40][];
+            spritePalettes = new byte[40][];
             spriteTable = new Engine[40][];
             for (int i = 0; i < 40; i++) {
                 byte count = stream.readByte();
-                spriteRefs[i] = new byte[count];
+                spritePalettes[i] = new byte[count];
                 spriteTable[i] = new Engine[count];
                 for (int j = 0; j < count; j++) {
-                    spriteRefs[i][j] = stream.readByte();
+                    spritePalettes[i][j] = stream.readByte();
                 }
             }
             tileIds = new short[72];
@@ -3359,44 +3359,44 @@ public final class Engine {
                 tileIndex[i] = stream.readByte();
                 tileFlags[i] = stream.readByte();
             }
-            anchorKeys = new int[27];
-            anchorX = new short[27];
-            anchorY = new short[27];
+            skinColors = new int[27];
+            skinWidths = new short[27];
+            skinHeights = new short[27];
             for (int i = 0; i < 27; i++) {
-                anchorKeys[i] = stream.readInt();
-                anchorX[i] = stream.readShort();
-                anchorY[i] = stream.readShort();
+                skinColors[i] = stream.readInt();
+                skinWidths[i] = stream.readShort();
+                skinHeights[i] = stream.readShort();
             }
-            pairCount = new short[15];
-            pairsA = new short[15][];
-            pairsB = new short[15][];
+            remapCounts = new short[15];
+            remapFrom = new short[15][];
+            remapTo = new short[15][];
             for (int i = 0; i < 15; i++) {
                 short count = stream.readShort();
-                pairCount[i] = count;
-                pairsA[i] = new short[count];
-                pairsB[i] = new short[count];
+                remapCounts[i] = count;
+                remapFrom[i] = new short[count];
+                remapTo[i] = new short[count];
                 for (int j = 0; j < count; j++) {
-                    pairsA[i][j] = stream.readShort();
-                    pairsB[i][j] = stream.readShort();
+                    remapFrom[i][j] = stream.readShort();
+                    remapTo[i][j] = stream.readShort();
                 }
             }
-            levelLoaded = new boolean[71];
-            wallGroups = new short[71];
-            wallCounts = new byte[71][];
-            wallCells = new short[71][][];
-            wallCellData = new int[71][][];
-            floorGroups = new short[71];
-            floorCounts = new byte[71][];
-            floorCells = new short[71][][];
-            floorCellData = new int[71][][];
-            propGroups = new short[71];
-            propCounts = new short[71][];
-            propCells = new short[71][][];
-            propCellData = new int[71][][];
+            groupLoaded = new boolean[71];
+            frameTotals = new short[71];
+            framePartCounts = new byte[71][];
+            frameTilesets = new short[71][][];
+            frameOffsets = new int[71][][];
+            tilesetTotals = new short[71];
+            tilesetTileCounts = new byte[71][];
+            tilesetTiles = new short[71][][];
+            tilesetOffsets = new int[71][][];
+            animTotals = new short[71];
+            animFrameCounts = new short[71][];
+            animFrames = new short[71][][];
+            animDurations = new int[71][][];
             regionCount = new byte[71];
             regionActive = new boolean[71][];
             regionMask = new int[71][][];
-            regionType = new byte[71][];
+            regionRemap = new byte[71][];
             stream.close();
         } catch (Exception ex) {
         }
@@ -3404,66 +3404,66 @@ public final class Engine {
 
     public static void loadGroup(int group, int region) {
         try {
-            if (!levelLoaded[group]) {
-                levelLoaded[group] = true;
+            if (!groupLoaded[group]) {
+                groupLoaded[group] = true;
                 DataInputStream stream = new DataInputStream(openStream(group + 50332149));
-                short wallTotal = stream.readShort();
-                wallGroups[group] = wallTotal;
-                wallCounts[group] = new byte[wallTotal];
-                wallCells[group] = new short[wallTotal][];
-                wallCellData[group] = new int[wallTotal][];
-                for (int i = 0; i < wallTotal; i++) {
+                short frameTotal = stream.readShort();
+                frameTotals[group] = frameTotal;
+                framePartCounts[group] = new byte[frameTotal];
+                frameTilesets[group] = new short[frameTotal][];
+                frameOffsets[group] = new int[frameTotal][];
+                for (int i = 0; i < frameTotal; i++) {
                     byte count = stream.readByte();
-                    wallCounts[group][i] = count;
-                    wallCells[group][i] = new short[count];
-                    wallCellData[group][i] = new int[count];
+                    framePartCounts[group][i] = count;
+                    frameTilesets[group][i] = new short[count];
+                    frameOffsets[group][i] = new int[count];
                     for (int j = 0; j < count; j++) {
-                        wallCells[group][i][j] = stream.readShort();
-                        wallCellData[group][i][j] = stream.readShort() << 16 | 0xffff & stream.readShort();
+                        frameTilesets[group][i][j] = stream.readShort();
+                        frameOffsets[group][i][j] = stream.readShort() << 16 | 0xffff & stream.readShort();
                     }
                 }
-                short floorTotal = stream.readShort();
-                floorGroups[group] = floorTotal;
-                floorCounts[group] = new byte[floorTotal];
-                floorCells[group] = new short[floorTotal][];
-                floorCellData[group] = new int[floorTotal][];
-                for (int i = 0; i < floorTotal; i++) {
+                short tilesetTotal = stream.readShort();
+                tilesetTotals[group] = tilesetTotal;
+                tilesetTileCounts[group] = new byte[tilesetTotal];
+                tilesetTiles[group] = new short[tilesetTotal][];
+                tilesetOffsets[group] = new int[tilesetTotal][];
+                for (int i = 0; i < tilesetTotal; i++) {
                     byte count = stream.readByte();
-                    floorCounts[group][i] = count;
-                    floorCells[group][i] = new short[count];
-                    floorCellData[group][i] = new int[count];
+                    tilesetTileCounts[group][i] = count;
+                    tilesetTiles[group][i] = new short[count];
+                    tilesetOffsets[group][i] = new int[count];
                     for (int j = 0; j < count; j++) {
-                        floorCells[group][i][j] = stream.readShort();
-                        floorCellData[group][i][j] = stream.readShort() << 16 | 0xffff & stream.readShort();
+                        tilesetTiles[group][i][j] = stream.readShort();
+                        tilesetOffsets[group][i][j] = stream.readShort() << 16 | 0xffff & stream.readShort();
                     }
                 }
-                short propTotal = stream.readShort();
-                propGroups[group] = propTotal;
-                propCounts[group] = new short[propTotal];
-                propCells[group] = new short[propTotal][];
-                propCellData[group] = new int[propTotal][];
-                for (int i = 0; i < propTotal; i++) {
+                short animTotal = stream.readShort();
+                animTotals[group] = animTotal;
+                animFrameCounts[group] = new short[animTotal];
+                animFrames[group] = new short[animTotal][];
+                animDurations[group] = new int[animTotal][];
+                for (int i = 0; i < animTotal; i++) {
                     byte count = stream.readByte();
-                    propCounts[group][i] = (short) count;
-                    propCells[group][i] = new short[count];
-                    propCellData[group][i] = new int[count];
+                    animFrameCounts[group][i] = (short) count;
+                    animFrames[group][i] = new short[count];
+                    animDurations[group][i] = new int[count];
                     for (int j = 0; j < count; j++) {
-                        propCells[group][i][j] = stream.readShort();
-                        propCellData[group][i][j] = 10 * stream.readShort();
+                        animFrames[group][i][j] = stream.readShort();
+                        animDurations[group][i][j] = 10 * stream.readShort();
                     }
                 }
                 byte regions = stream.readByte();
                 regionCount[group] = regions;
                 regionActive[group] = new boolean[regions];
                 regionMask[group] = new int[regions][];
-                regionType[group] = new byte[regions];
+                regionRemap[group] = new byte[regions];
                 for (int i = 0; i < regions; i++) {
                     int[] mask = newBitSet(72);
                     for (int j = 0; j < 3; j++) {
                         mask[j] = stream.readInt();
                     }
                     regionMask[group][i] = mask;
-                    regionType[group][i] = stream.readByte();
+                    regionRemap[group][i] = stream.readByte();
                 }
                 stream.close();
             }
@@ -3478,7 +3478,7 @@ public final class Engine {
                         if (testBit(regionMask[group][region], tile)) {
                             short sheet = tileIds[tile];
                             byte index = tileIndex[tile];
-                            byte paletteIndex = spriteRefs[sheet][index];
+                            byte paletteIndex = spritePalettes[sheet][index];
                             if (pass == 0 && spriteTable[sheet][index] == null) {
                                 spriteTable[sheet][index] = new Engine();
                             }
@@ -3526,7 +3526,7 @@ public final class Engine {
     }
 
     public static void unloadGroup(int group, int region) {
-        if (levelLoaded[group] && regionActive[group][region]) {
+        if (groupLoaded[group] && regionActive[group][region]) {
             regionActive[group][region] = false;
             boolean anyActive = false;
             for (int i = 0; i < regionCount[group]; i++) {
@@ -3536,19 +3536,19 @@ public final class Engine {
                 }
             }
             if (!anyActive) {
-                levelLoaded[group] = false;
-                wallCounts[group] = null;
-                wallCells[group] = null;
-                wallCellData[group] = null;
-                floorCounts[group] = null;
-                floorCells[group] = null;
-                floorCellData[group] = null;
-                propCounts[group] = null;
-                propCells[group] = null;
-                propCellData[group] = null;
+                groupLoaded[group] = false;
+                framePartCounts[group] = null;
+                frameTilesets[group] = null;
+                frameOffsets[group] = null;
+                tilesetTileCounts[group] = null;
+                tilesetTiles[group] = null;
+                tilesetOffsets[group] = null;
+                animFrameCounts[group] = null;
+                animFrames[group] = null;
+                animDurations[group] = null;
                 regionActive[group] = null;
                 regionMask[group] = null;
-                regionType[group] = null;
+                regionRemap[group] = null;
             }
             for (int tile = 0; tile < 72; tile++) {
                 short sheet = tileIds[tile];
@@ -3556,7 +3556,7 @@ public final class Engine {
                 if ((sprite = spriteTable[sheet][tileIndex[tile]]) != null) {
                     boolean inUse = false;
                     for (int other = 0; other < 71 && !inUse; other++) {
-                        if (levelLoaded[other]) {
+                        if (groupLoaded[other]) {
                             for (int r = 0; r < regionCount[other]; r++) {
                                 if (regionActive[other][r] && testBit(regionMask[other][r], tile)) {
                                     inUse = true;
@@ -3578,13 +3578,13 @@ public final class Engine {
     }
 
     private static int packId(int sheet) {
-        int level = 0;
-        for (int rest = sheet; rest >= levelSizes[level]; rest -= levelSizes[level], level++) {
+        int pack = 0;
+        for (int rest = sheet; rest >= packSizes[pack]; rest -= packSizes[pack], pack++) {
         }
-        return 570622524 + (level << 16) + sheet;
+        return 570622524 + (pack << 16) + sheet;
     }
 
-    static int tilePos(int tile) {
+    static int tileSize(int tile) {
         int width;
         int height;
         if (tile < 72) {
@@ -3599,8 +3599,8 @@ public final class Engine {
             }
         } else {
             int index = tile - 72;
-            width = anchorX[index];
-            height = anchorY[index];
+            width = skinWidths[index];
+            height = skinHeights[index];
         }
         return width << 16 | height;
     }
@@ -3932,7 +3932,7 @@ public final class Engine {
         if (levelLayer == null) {
             levelLayer = new LayerRenderer();
         }
-        levelLayer.setPosition(63, 0);
+        levelLayer.setGroup(63, 0);
         levelLayer.select(1, 0, false);
         levelLayer.resetBounds();
         int iconHeight = LayerRenderer.bounds[3] - LayerRenderer.bounds[1] + 1;
@@ -4362,13 +4362,13 @@ public final class Engine {
     }
 
     public static void initTitle() {
-        (titleLayer = new LayerRenderer()).setPosition(10, 0);
+        (titleLayer = new LayerRenderer()).setGroup(10, 0);
         if (softkeysReversed) {
             titleLayer.select(9, 0, false);
         } else {
             titleLayer.select(4, 0, false);
         }
-        (cursorLayer = new LayerRenderer()).setPosition(10, 0);
+        (cursorLayer = new LayerRenderer()).setGroup(10, 0);
         cursorLayer.select(5, 0, false);
     }
 }

@@ -35,14 +35,14 @@ public final class GameScene extends BaseScreen {
       Engine.resetCombo(199, 26, 0);
       Engine.initParticles(47, 1, 18, 31, 31, 95, 100, 5, 19, 6);
       this.backgroundLayer = new LayerRenderer();
-      this.backgroundLayer.setPosition(47, 1);
+      this.backgroundLayer.setGroup(47, 1);
       this.backgroundLayer.select(0, 0, true);
       this.overlay = new LayerRenderer();
-      this.overlay.setPosition(47, 1);
+      this.overlay.setGroup(47, 1);
       this.overlay.select(7, 0, true);
       this.mode = 0;
       this.foreground = new LayerRenderer();
-      this.foreground.setPosition(47, 1);
+      this.foreground.setGroup(47, 1);
       this.foreground.select(2, 0, true);
 
       int index;
@@ -63,7 +63,7 @@ public final class GameScene extends BaseScreen {
       for(index = 0; index < this.slotSprites.length; ++index) {
          for(int part = 0; part < this.slotSprites[index].length; ++part) {
             this.slotSprites[index][part] = new LayerRenderer();
-            this.slotSprites[index][part].setPosition(47, 1);
+            this.slotSprites[index][part].setGroup(47, 1);
             switch(part) {
                case 0:
                   this.slotSprites[index][part].select(3, 0, false);
@@ -88,7 +88,7 @@ public final class GameScene extends BaseScreen {
       // Inicjalizacja sprite'ów spada
       for(index = 0; index < this.dropSprites.length; ++index) {
          this.dropSprites[index] = new LayerRenderer();
-         this.dropSprites[index].setPosition(47, 1);
+         this.dropSprites[index].setGroup(47, 1);
       }
 
       // Drop sprite 0 is measured once and the result is shared by all drops through the static

@@ -9,10 +9,10 @@ public final class LayerRenderer {
     private static int[] hitData;
     static int[] bounds;
     private static short[][] scratch;
-    private int level;
+    private int group;
     private int offsetX;
     private int offsetY;
-    private int slot;
+    private int region;
     private int[][] state;
     int current = -1;
 
@@ -25,9 +25,9 @@ public final class LayerRenderer {
         this.state = Engine.newBlock();
     }
 
-    public final LayerRenderer setPosition(int level, int slot) {
-        this.level = level;
-        this.slot = slot;
+    public final LayerRenderer setGroup(int group, int region) {
+        this.group = group;
+        this.region = region;
         return this;
     }
 
@@ -44,7 +44,7 @@ public final class LayerRenderer {
     public final LayerRenderer select(int current, int layer, boolean reset) {
         this.current = current;
         if (current != -1) {
-            Engine.initBlock(this.state, Engine.propCellData[this.level][this.current], 1, 1, reset);
+            Engine.initBlock(this.state, Engine.animDurations[this.group][this.current], 1, 1, reset);
         }
         return this;
     }
@@ -76,25 +76,25 @@ public final class LayerRenderer {
     // pass 0 paints, pass 1 hit-tests against hitData, pass 2 grows bounds
     private void paintLayer(int pass) {
         if (this.current != -1) {
-            short frame = Engine.propCells[this.level][this.current][this.state[0][8]];
-            // Groups and tiles are walked from last to first, so for pass 0 the lowest index is
+            short frame = Engine.animFrames[this.group][this.current][this.state[0][8]];
+            // Parts and tiles are walked from last to first, so for pass 0 the lowest index is
             // drawn last, on top.
-            for (int group = Engine.wallCounts[this.level][frame] - 1; group >= 0; group--) {
-                short tileset = Engine.wallCells[this.level][frame][group];
+            for (int part = Engine.framePartCounts[this.group][frame] - 1; part >= 0; part--) {
+                short tileset = Engine.frameTilesets[this.group][frame][part];
                 // offsets are packed as x << 16 | (y & 0xffff)
-                int baseX = Engine.wallCellData[this.level][frame][group] >> 16;
+                int baseX = Engine.frameOffsets[this.group][frame][part] >> 16;
                 // The short cast sign-extends the low 16 bits, so y can be negative, as the
                 // arithmetic shift does for x.
-                int baseY = (short) Engine.wallCellData[this.level][frame][group];
-                for (int tile = Engine.floorCounts[this.level][tileset] - 1; tile >= 0; tile--) {
-                    int tileId = Engine.floorCells[this.level][tileset][tile];
+                int baseY = (short) Engine.frameOffsets[this.group][frame][part];
+                for (int tile = Engine.tilesetTileCounts[this.group][tileset] - 1; tile >= 0; tile--) {
+                    int tileId = Engine.tilesetTiles[this.group][tileset][tile];
                     short[][] expanded;
-                    // The remap depends on level and slot, not on the tile, so it is the same for
+                    // The remap depends on group and region, not on the tile, so it is the same for
                     // every tile in the loop; -1 means tiles are used as they are.
-                    byte anim = Engine.regionType[this.level][this.slot];
-                    if (anim != -1) {
+                    byte remap = Engine.regionRemap[this.group][this.region];
+                    if (remap != -1) {
                         // binary search of the sorted source ids
-                        short[] ids = Engine.pairsA[anim];
+                        short[] ids = Engine.remapFrom[remap];
                         int target = tileId;
                         int lo = 0;
                         int hi = ids.length - 1;
@@ -121,7 +121,7 @@ public final class LayerRenderer {
                             fillScratch(scratch[0], (short) tileId, (short) 0, (short) 0);
                             expanded = scratch;
                         } else {
-                            int resolved = Engine.pairsB[anim][index];
+                            int resolved = Engine.remapTo[remap][index];
                             fillScratch(scratch[0], (short) resolved, (short) 0, (short) 0);
                             expanded = scratch;
                         }
@@ -131,22 +131,22 @@ public final class LayerRenderer {
                     }
                     for (int i = 0; i < expanded.length; i++) {
                         short skin = expanded[i][0];
-                        int off = Engine.floorCellData[this.level][tileset][tile];
+                        int off = Engine.tilesetOffsets[this.group][tileset][tile];
                         int px = baseX + (off >> 16) + expanded[i][1];
                         int py = baseY + (short) off + expanded[i][2];
                         // Width is in the high 16 bits and height in the low 16 bits.
-                        int meta = Engine.tilePos(skin);
-                        int w = meta >>> 16;
-                        int h = meta & 65535;
+                        int size = Engine.tileSize(skin);
+                        int w = size >>> 16;
+                        int h = size & 65535;
                         if (pass == 0) {
-                            // Skins below 72 are sprite frames. From 72 on, they index anchorKeys,
+                            // Skins below 72 are sprite frames. From 72 on, they index skinColors,
                             // where -1 paints nothing.
                             if (skin < 72) {
                                 Engine.spriteTable[Engine.tileIds[skin]][Engine.tileIndex[skin]].paintAnchored(graphics, px, py, Engine.xorMask(0, Engine.tileFlags[skin]));
                             } else {
-                                int gi = Engine.anchorKeys[skin - 72];
-                                if (gi != -1) {
-                                    graphics.setColor(gi);
+                                int color = Engine.skinColors[skin - 72];
+                                if (color != -1) {
+                                    graphics.setColor(color);
                                     graphics.fillRect(px, py, w, h);
                                 }
                             }

@@ -3,8 +3,8 @@
  */
 public final class Particle {
     static int maxFrame;
-    int originX;
-    int originY;
+    int group;
+    int region;
     int spriteId;
     LayerRenderer sprite;
     boolean active;

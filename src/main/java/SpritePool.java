@@ -4,7 +4,7 @@ public final class SpritePool {
    private Particle[] slots;
    private int lastIndex;
 
-   public SpritePool(int originX, int originY, int spriteId, int frames, int capacity) {
+   public SpritePool(int group, int region, int spriteId, int frames, int capacity) {
       this.slots = new Particle[capacity];
 
       for(int index = 0; index < this.slots.length; ++index) {
@@ -12,11 +12,11 @@ public final class SpritePool {
          Particle particle = this.slots[index];
          // Liczba klatek zawsze 2, parametr frames jest ignorowany
          Particle.maxFrame = 2;
-         particle.originX = originX;
-         particle.originY = originY;
+         particle.group = group;
+         particle.region = region;
          particle.spriteId = spriteId;
          particle.sprite = new LayerRenderer();
-         particle.sprite.setPosition(particle.originX, particle.originY);
+         particle.sprite.setGroup(particle.group, particle.region);
       }
 
    }
