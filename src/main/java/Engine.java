@@ -86,20 +86,20 @@ public final class Engine {
     private static int effectWidth;
     private static int effectHeight;
     private static int effectHold;
-    private static int effectLock;
+    private static int effectBody;
 
     private static int[] anchor = new int[2];
     private static SpritePool sprites;
     private static LayerRenderer anchorLayer;
     private static boolean fxActive;
 
-    private static int[] lockX;
-    private static int[] lockY;
-    private static int[] lockVX;
-    private static int[] lockVY;
-    private static int[] lockAX;
-    private static int[] lockAY;
-    private static int[] lockActive = new int[10];
+    private static int[] bodyX;
+    private static int[] bodyY;
+    private static int[] bodyVX;
+    private static int[] bodyVY;
+    private static int[] bodyAX;
+    private static int[] bodyAY;
+    private static int[] bodyActive = new int[10];
 
     private static GameCanvas canvas;
     public static AppConfig app;
@@ -341,12 +341,12 @@ public final class Engine {
     private static int menuWidth;
 
     static {
-        lockX = new int[10];
-        lockY = new int[10];
-        lockVX = new int[10];
-        lockVY = new int[10];
-        lockAX = new int[10];
-        lockAY = new int[10];
+        bodyX = new int[10];
+        bodyY = new int[10];
+        bodyVX = new int[10];
+        bodyVY = new int[10];
+        bodyAX = new int[10];
+        bodyAY = new int[10];
         idleThreshold = 0;
         threads = new Thread[4];
         needsRepaint = true;
@@ -998,12 +998,12 @@ public final class Engine {
 
     public static void resetFade() {
         fxActive = false;
-        clearLocks();
+        clearBodies();
     }
 
     public static void startEffect(LayerRenderer layer, SpritePool pool, int kind) {
-        if (!fxActive && findFreeLock() >= 0) {
-            effectLock = findFreeLock();
+        if (!fxActive && findFreeBody() >= 0) {
+            effectBody = findFreeBody();
             switch (kind) {
                 case 0:
                 case 4:
@@ -1028,7 +1028,7 @@ public final class Engine {
             anchorLayer = layer;
             anchor[0] = screenWidth / 2;
             anchor[1] = 0;
-            setLock(effectLock, anchor[0], anchor[1], 0, 0, 0, 4);
+            setBody(effectBody, anchor[0], anchor[1], 0, 0, 0, 4);
             sprites.releaseAll();
             fxActive = true;
         }
@@ -1038,26 +1038,26 @@ public final class Engine {
         if (!fxActive) {
             return false;
         }
-        for (int i = 0; i < lockActive.length; i++) {
-            if (lockActive[i] != 0) {
-                lockX[i] += lockVX[i];
-                lockY[i] += lockVY[i];
-                lockVX[i] += lockAX[i];
-                lockVY[i] += lockAY[i];
+        for (int i = 0; i < bodyActive.length; i++) {
+            if (bodyActive[i] != 0) {
+                bodyX[i] += bodyVX[i];
+                bodyY[i] += bodyVY[i];
+                bodyVX[i] += bodyAX[i];
+                bodyVY[i] += bodyAY[i];
             }
         }
         switch (effectPhase) {
             case 0:
             case 1:
             case 2:
-                getLockPos(effectLock, anchor);
+                getBodyPos(effectBody, anchor);
                 if (anchor[1] > 64) {
-                    anchor[0] = lockVX[effectLock] >> 10;
-                    anchor[1] = lockVY[effectLock] >> 10;
+                    anchor[0] = bodyVX[effectBody] >> 10;
+                    anchor[1] = bodyVY[effectBody] >> 10;
                     if (anchor[1] > 0) {
-                        getLockPos(effectLock, anchor);
+                        getBodyPos(effectBody, anchor);
                         // bounce with a smaller upward speed each time
-                        setLock(effectLock, anchor[0], anchor[1], 0, -10 / (effectPhase + 1), 0, 4);
+                        setBody(effectBody, anchor[0], anchor[1], 0, -10 / (effectPhase + 1), 0, 4);
                         if (++effectPhase == 3) {
                             anchor[1] = 64;
                             effectHold = 40;
@@ -1078,7 +1078,7 @@ public final class Engine {
                 if (effectHold-- >= 0 && !keyDown(16)) {
                     sprites.tick(elapsed);
                 } else {
-                    clearLocks();
+                    clearBodies();
                     fxActive = false;
                 }
                 return true;
@@ -1120,7 +1120,7 @@ public final class Engine {
             case 0:
             case 1:
             case 2:
-                getLockPos(effectLock, anchor);
+                getBodyPos(effectBody, anchor);
                 anchorLayer.setOffset(anchor[0], anchor[1]);
                 anchorLayer.draw(g);
                 if (first != null && second != null) {
@@ -1159,34 +1159,34 @@ public final class Engine {
         }
     }
 
-    private static void clearLocks() {
-        for (int i = 0; i < lockActive.length; i++) {
-            lockActive[i] = 0;
+    private static void clearBodies() {
+        for (int i = 0; i < bodyActive.length; i++) {
+            bodyActive[i] = 0;
         }
     }
 
-    private static int findFreeLock() {
-        for (int i = 0; i < lockActive.length; i++) {
-            if (lockActive[i] == 0) {
+    private static int findFreeBody() {
+        for (int i = 0; i < bodyActive.length; i++) {
+            if (bodyActive[i] == 0) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static void setLock(int index, int x, int y, int vx, int vy, int ax, int ay) {
-        lockActive[index] = 1;
-        lockX[index] = x << 10;
-        lockY[index] = y << 10;
-        lockVX[index] = 0;
-        lockVY[index] = vy << 10;
-        lockAX[index] = 0;
-        lockAY[index] = 4096;
+    private static void setBody(int index, int x, int y, int vx, int vy, int ax, int ay) {
+        bodyActive[index] = 1;
+        bodyX[index] = x << 10;
+        bodyY[index] = y << 10;
+        bodyVX[index] = 0;
+        bodyVY[index] = vy << 10;
+        bodyAX[index] = 0;
+        bodyAY[index] = 4096;
     }
 
-    private static void getLockPos(int index, int[] out) {
-        out[0] = lockX[index] >> 10;
-        out[1] = lockY[index] >> 10;
+    private static void getBodyPos(int index, int[] out) {
+        out[0] = bodyX[index] >> 10;
+        out[1] = bodyY[index] >> 10;
     }
 
     public static GameCanvas createGameCanvas() {
