@@ -1,4 +1,5 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayInputStream;
@@ -28,7 +29,11 @@ import javax.microedition.rms.RecordStore;
 
 
 public final class Engine {
-    private static final int[] rotationTable = {0, 16384, 8192, 24576, 16474, 24666, 90, 8282};
+    private static final int[] rotationTable = {0, DirectGraphics.FLIP_VERTICAL, DirectGraphics.FLIP_HORIZONTAL,
+            DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL,
+            DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90,
+            DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90,
+            DirectGraphics.ROTATE_90, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90};
     private short[] pixels;
     private int packedSize;
 
@@ -479,7 +484,8 @@ public final class Engine {
             int height = image.getHeight();
             setSize(width, height);
             pixels = new short[width * height];
-            DirectUtils.getDirectGraphics(image.getGraphics()).getPixels(pixels, 0, width, 0, 0, width, height, 4444);
+            DirectUtils.getDirectGraphics(image.getGraphics()).getPixels(pixels, 0, width, 0, 0, width, height,
+                    DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
         // one bit per user slot in the top byte
         packedSize |= 1 << slot + 24;
@@ -507,7 +513,7 @@ public final class Engine {
             y -= height;
         }
         DirectUtils.getDirectGraphics(g).drawPixels(pixels, true, 0, getWidth(), x, y, width, height,
-                rotationTable[transform], 4444);
+                rotationTable[transform], DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     private static int[] newBitSet(int size) {
@@ -1372,7 +1378,7 @@ public final class Engine {
                                             int letters = 2 + randomInt(0, 4);
                                             for (int i = 0; i < letters; i++) {
                                                 typedWord = new StringBuffer().append(typedWord)
-                                                        .append(String.valueOf((char) (97 + randomInt(0, 26))))
+                                                        .append(String.valueOf((char) ('a' + randomInt(0, 26))))
                                                         .toString();
                                             }
                                             next = 31;
@@ -1666,8 +1672,8 @@ public final class Engine {
                                     rightKeyW = LayerRenderer.bounds[2] - LayerRenderer.bounds[0] + 1;
                                     rightKeyH = LayerRenderer.bounds[3] - LayerRenderer.bounds[1] + 1;
                                     okLabel = "OK".toCharArray();
-                                    cmdPlus = new Command("+", 1, rightPriority);
-                                    cmdMinus = new Command("-", 1, leftPriority);
+                                    cmdPlus = new Command("+", Command.SCREEN, rightPriority);
+                                    cmdMinus = new Command("-", Command.SCREEN, leftPriority);
                                     if (demoEnabled = parseBool(app.get("Glu-Demo-Enabled", null))) {
                                         demoUrl = app.get("Glu-Demo-URL", null);
                                         app.get("Glu-Demo-Text", null);
@@ -1677,9 +1683,9 @@ public final class Engine {
                                         Integer.parseInt(app.get("Glu-Demo-Game-Limit", "0"));
                                         // info text is split by '~' into play-limit and time-limit variants
                                         String info = app.get("Glu-Demo-Info-Text", "");
-                                        int firstEnd = info.indexOf(126) + 1;
-                                        int secondStart = info.indexOf(126, firstEnd);
-                                        int lastMark = info.lastIndexOf(126);
+                                        int firstEnd = info.indexOf('~') + 1;
+                                        int secondStart = info.indexOf('~', firstEnd);
+                                        int lastMark = info.lastIndexOf('~');
                                         demoInfoText = info.substring(0, firstEnd - 1);
                                         if (demoPlayLimit != 0) {
                                             demoInfoText = new StringBuffer().append(demoInfoText)
@@ -2324,9 +2330,9 @@ public final class Engine {
         Sound sound = null;
         int type;
         if ((id & 0x1f000000) == 218103808) {
-            type = 5;
+            type = Sound.FORMAT_WAV;
         } else {
-            type = 1;
+            type = Sound.FORMAT_TONE;
         }
         try {
             byte[] data = loadBytes(id);
@@ -2696,23 +2702,23 @@ public final class Engine {
                 } catch (Exception ex) {
                 }
                 switch (action) {
-                    case 1:
+                    case Canvas.UP:
                         return 256;
-                    case 2:
+                    case Canvas.LEFT:
                         return 64;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 32;
-                    case 6:
+                    case Canvas.DOWN:
                         return 128;
-                    case 8:
+                    case Canvas.FIRE:
                         return 16777232;
-                    case 9:
+                    case Canvas.GAME_A:
                         return 8;
-                    case 10:
+                    case Canvas.GAME_B:
                         return 4;
-                    case 11:
+                    case Canvas.GAME_C:
                         return 2;
-                    case 12:
+                    case Canvas.GAME_D:
                         return 1;
                     default:
                         return 0;
@@ -3836,7 +3842,7 @@ public final class Engine {
                     String top = choiceLabel;
                     String bottom = null;
                     int split;
-                    if (choiceLabel != null && (split = choiceLabel.indexOf(124)) != -1) {
+                    if (choiceLabel != null && (split = choiceLabel.indexOf('|')) != -1) {
                         top = choiceLabel.substring(0, split);
                         bottom = choiceLabel.substring(split + 1);
                     }

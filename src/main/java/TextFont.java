@@ -6,7 +6,9 @@ public final class TextFont {
    public static TextFont MEDIUM = new TextFont(1);
    public static TextFont LARGE = new TextFont(2);
    public static final Font[] FONTS = new Font[]{
-      Font.getFont(0, 0, 8), Font.getFont(0, 1, 0), Font.getFont(0, 1, 16)
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)
    };
    public static final int[] TEXT_COLORS = new int[]{
       5202581, 0, 0

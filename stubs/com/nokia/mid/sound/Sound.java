@@ -5,6 +5,9 @@ package com.nokia.mid.sound;
  * tune and whether it plays, and plays nothing.
  */
 public class Sound {
+    public static final int FORMAT_TONE = 1;
+    public static final int FORMAT_WAV = 5;
+
     private final byte[] data;
     private final int type;
     private boolean playing;

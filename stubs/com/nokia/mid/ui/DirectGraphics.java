@@ -13,6 +13,7 @@ public final class DirectGraphics {
     public static final int ROTATE_90 = 90;
     public static final int ROTATE_180 = 180;
     public static final int ROTATE_270 = 270;
+    public static final int TYPE_USHORT_4444_ARGB = 4444;
 
     private final Graphics graphics;
 
