@@ -19,7 +19,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
@@ -1199,7 +1198,7 @@ public final class Engine {
         canvas = new GameCanvas();
         display = Display.getDisplay(app);
         canvasVariance = Integer.parseInt(app.get("Glu-Canvas-Variance", "0"));
-        resizeScreen(((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+        resizeScreen(canvas.getWidth(), canvas.getHeight());
         return canvas;
     }
 
@@ -1644,15 +1643,14 @@ public final class Engine {
                                     break;
                                 case 3: {
                                     loadTables();
-                                    resizeScreen(((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+                                    resizeScreen(canvas.getWidth(), canvas.getHeight());
                                     loadLayout();
                                     appVersion = app.get("MIDlet-Version", "0.0.0");
                                     leftKeyCode = Integer.parseInt(app.get("Glu-Left-Key-Code", String.valueOf(-6)));
                                     rightKeyCode = Integer.parseInt(app.get("Glu-Right-Key-Code", String.valueOf(-7)));
                                     backKeyCode = Integer.parseInt(app.get("Glu-Back-Key-Code", String.valueOf(255)));
-                                    boolean reversed = parseBool(app.get("Glu-Softkey-Reverse", null));
-                                    softkeysReversed = reversed;
-                                    if (reversed) {
+                                    softkeysReversed = parseBool(app.get("Glu-Softkey-Reverse", null));
+                                    if (softkeysReversed) {
                                         rightPriority = 2;
                                         leftPriority = 1;
                                     } else {
@@ -2007,13 +2005,13 @@ public final class Engine {
                     }
                     if (scene == 42) {
                         gameThread = null;
-                        ((MIDlet) app).notifyDestroyed();
+                        app.notifyDestroyed();
                     }
                 }
                 if (!paused) {
                     needsRepaint = true;
-                    ((Canvas) canvas).repaint();
-                    ((Canvas) canvas).serviceRepaints();
+                    canvas.repaint();
+                    canvas.serviceRepaints();
                 }
                 long spent = System.currentTimeMillis() - frameStart;
                 long delay = 100L;
@@ -2348,10 +2346,9 @@ public final class Engine {
             soundLooping = loop;
             if (soundOn && id != 0) {
                 stopSound();
-                Sound sound;
-                currentSound = sound = loadSound(id);
+                currentSound = loadSound(id);
                 try {
-                    sound.play(loop ? 0 : 1);
+                    currentSound.play(loop ? 0 : 1);
                 } catch (Exception ex) {
                 }
             }
@@ -2409,9 +2406,8 @@ public final class Engine {
         if (degrees > 90 && degrees <= 180) {
             degrees = 180 - degrees;
         }
-        int index;
         int value;
-        if ((index = degrees * 90 / 90) < 90) {
+        if (degrees < 90) {
             if (sinTable == null) {
                 sinTable = new byte[]{0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 87,
                         91, 95, 100, 104, 108, 112, 116, 120, 124, -128, -125, -121, -117, -113, -110, -106, -102, -99,
@@ -2419,7 +2415,7 @@ public final class Engine {
                         -39, -37, -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, -16, -14, -13, -12, -10, -9, -8,
                         -7, -6, -5, -4, -4, -3, -2, -2, -1, -1, -1, -1, -1, -1};
             }
-            if ((value = sinTable[index]) < 0) {
+            if ((value = sinTable[degrees]) < 0) {
                 value += 256;
             }
         } else {
@@ -2491,7 +2487,7 @@ public final class Engine {
     }
 
     private static String recordName(int slot) {
-        return new StringBuffer().append(String.valueOf("cook.1p")).append("_").append(String.valueOf(slot)).toString();
+        return new StringBuffer().append("cook.1p").append("_").append(String.valueOf(slot)).toString();
     }
 
     private static void deleteRecord(int slot) {
@@ -2531,7 +2527,7 @@ public final class Engine {
             try {
                 store = RecordStore.openRecordStore(name, false);
             } catch (Exception ex) {
-                closeStore((RecordStore) null);
+                closeStore(null);
                 store = RecordStore.openRecordStore(name, true);
             }
             store.setRecord(1, data, 0, data.length);
@@ -2698,7 +2694,7 @@ public final class Engine {
             default: {
                 int action = 0;
                 try {
-                    action = ((Canvas) canvas).getGameAction(keyCode);
+                    action = canvas.getGameAction(keyCode);
                 } catch (Exception ex) {
                 }
                 switch (action) {
@@ -2901,14 +2897,13 @@ public final class Engine {
                 }
                 break;
             case 10: {
-                int step;
-                switch (step = loadStep) {
+                switch (loadStep) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        BaseScreen.setMode(step);
+                        BaseScreen.setMode(loadStep);
                         break;
                     case 5:
                         loadGroup(56, 1);
@@ -2922,14 +2917,13 @@ public final class Engine {
                 break;
             }
             case 12: {
-                int step;
-                switch (step = loadStep) {
+                switch (loadStep) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        BaseScreen.setMode(step);
+                        BaseScreen.setMode(loadStep);
                         break;
                     case 5:
                         loadGroup(47, 1);
@@ -2940,14 +2934,13 @@ public final class Engine {
                 break;
             }
             case 13: {
-                int step;
-                switch (step = loadStep) {
+                switch (loadStep) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        BaseScreen.setMode(step);
+                        BaseScreen.setMode(loadStep);
                         break;
                     case 5:
                         loadGroup(45, 0);
@@ -2961,14 +2954,13 @@ public final class Engine {
                 break;
             }
             case 25: {
-                int step;
-                switch (step = loadStep) {
+                switch (loadStep) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        BaseScreen.setMode(step);
+                        BaseScreen.setMode(loadStep);
                         break;
                     case 5:
                         loadGroup(53, 0);
@@ -2983,7 +2975,6 @@ public final class Engine {
         }
         if (++loadStep > 10) {
             loadStep = 10;
-            keyEvents = 0;
             keyEvents = 0;
             nextScene = transitionTarget;
             if (soundOn) {
@@ -3450,7 +3441,7 @@ public final class Engine {
                 animDurations[group] = new int[animTotal][];
                 for (int i = 0; i < animTotal; i++) {
                     byte count = stream.readByte();
-                    animFrameCounts[group][i] = (short) count;
+                    animFrameCounts[group][i] = count;
                     animFrames[group][i] = new short[count];
                     animDurations[group][i] = new int[count];
                     for (int j = 0; j < count; j++) {
@@ -3498,7 +3489,7 @@ public final class Engine {
                                             neededSheets[sheet / 32] |= 1 << sheet % 32;
                                         }
                                     } else {
-                                        sprite.loadImage((byte[]) null, slot);
+                                        sprite.loadImage(null, slot);
                                     }
                                 } else {
                                     byte[] data = loadBytes(packId(sheet));
@@ -3730,7 +3721,7 @@ public final class Engine {
                 case 12: {
                     String loading = text(570360241);
                     setTextMode(3);
-                    setTexts(loading, (String) null);
+                    setTexts(loading, null);
                     layoutText();
                     setBox(screenWidth / 2, panelY + panelImage.getHeight() + TextFont.SMALL.getHeight() + 10,
                             panelImage.getWidth(), 10, 16);
@@ -3916,8 +3907,7 @@ public final class Engine {
                     lockedSlot = false;
                     int slot = 0;
                     while (slot < 4) {
-                        int index = slot % 4;
-                        if (slotFlags[index * 5] == 0 && index != 0) {
+                        if (slotFlags[slot * 5] == 0 && slot != 0) {
                             lockedSlot = true;
                             break;
                         }
@@ -4051,7 +4041,7 @@ public final class Engine {
         boxFlags = 0;
         textLines = null;
         wrappedText = null;
-        setTexts((String) null, (String) null);
+        setTexts(null, null);
     }
 
     private static void showMenu(String[] items, String top, String bottom) {
@@ -4076,7 +4066,7 @@ public final class Engine {
     private static void showMessage(String message, String top, String bottom) {
         setTextMode(2);
         textLines = new String[]{message};
-        setTexts((String) null, (String) null);
+        setTexts(null, null);
         layoutText();
     }
 
@@ -4125,7 +4115,6 @@ public final class Engine {
                     && nextScene != 39 && nextScene != 34 && rows > 3) {
                 rows = 3;
             }
-            int limit = rows;
             int space = boxH - 4;
             if (topLine != null) {
                 space -= TextFont.MEDIUM.getHeight() + 2;
@@ -4133,7 +4122,7 @@ public final class Engine {
             if (bottomLine != null) {
                 space -= TextFont.MEDIUM.getHeight() + 2;
             }
-            visibleRows = Math.min(limit, space / TextFont.SMALL.getHeight());
+            visibleRows = Math.min(rows, space / TextFont.SMALL.getHeight());
             scrollRange = rows - visibleRows + 1;
             if (scene == 27 && selectedIndex != 1) {
                 if (nextScene != 27 && nextScene != 0) {

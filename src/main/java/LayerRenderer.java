@@ -95,7 +95,6 @@ public final class LayerRenderer {
                     if (remap != -1) {
                         // binary search of the sorted source ids
                         short[] ids = Engine.remapFrom[remap];
-                        int target = tileId;
                         int lo = 0;
                         int hi = ids.length - 1;
                         int found = -1;
@@ -105,24 +104,22 @@ public final class LayerRenderer {
                             // missed.
                             int mid = (lo + hi) >> 1;
                             int v = ids[mid];
-                            if (v == target) {
+                            if (v == tileId) {
                                 found = mid;
                                 break;
                             }
-                            if (target < v) {
+                            if (tileId < v) {
                                 hi = mid - 1;
-                            } else if (target > v) {
+                            } else if (tileId > v) {
                                 lo = mid + 1;
                             }
                         }
-                        int index = found;
                         // An id with no remap entry keeps its own id.
                         if (found == -1) {
                             fillScratch(scratch[0], (short) tileId, (short) 0, (short) 0);
                             expanded = scratch;
                         } else {
-                            int resolved = Engine.remapTo[remap][index];
-                            fillScratch(scratch[0], (short) resolved, (short) 0, (short) 0);
+                            fillScratch(scratch[0], Engine.remapTo[remap][found], (short) 0, (short) 0);
                             expanded = scratch;
                         }
                     } else {
