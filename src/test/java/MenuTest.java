@@ -12,8 +12,8 @@ import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** Jobs 1-5: the start, Options, Help and About, Exit and the level select, through the real MIDlet. */
-public class MenuJobsTest {
+/** The start, Options, Help and About, Exit and the level select, through the real MIDlet. */
+public class MenuTest {
     private GameDriver game;
 
     @After

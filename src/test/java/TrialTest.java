@@ -5,8 +5,8 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 8 and 9: the demo and the up-sell that demo.jad configures, through the real MIDlet. */
-public class TrialJobsTest {
+/** The demo and the up-sell that demo.jad configures, through the real MIDlet. */
+public class TrialTest {
     private GameDriver game;
 
     @After

@@ -9,8 +9,8 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 6 and 7: a round of the catch game and its pause menu, through the real MIDlet. */
-public class RoundJobsTest {
+/** A round of the catch game and its pause menu, through the real MIDlet. */
+public class RoundTest {
     private GameDriver game;
 
     @After
