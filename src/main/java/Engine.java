@@ -1496,7 +1496,7 @@ public final class Engine {
                                         if (!selected.equals(text(570360207)) && !selected.equals(text(570360252))) {
                                             if (selected.equals(text(570360292))) {
                                                 nextScene = 101;
-                                                playSound(TileTable.flags[TileTable.version], true);
+                                                playSound(TileTable.soundIds[TileTable.soundIndex], true);
                                                 if (soundOn) {
                                                     playSound(788660518, true);
                                                 } else {

@@ -8,8 +8,8 @@ public final class TileTable extends GameScreen {
     /**
      * Public and mutable, so any class can change an element; only index 2 starts non-zero.
      */
-    public static final int[] flags = new int[]{0, 0, 788660518, 0};
-    public static int version = 1;
+    public static final int[] soundIds = new int[]{0, 0, 788660518, 0};
+    public static int soundIndex = 1;
     private static int tickCount;
 
     static {
