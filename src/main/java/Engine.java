@@ -272,8 +272,8 @@ public final class Engine {
     private static boolean backdropHidden;
 
     public static final int[] titleKeys;
-    private static int[] titleX;
-    private static int[] titleY;
+    private static int[] levelIconGroups;
+    private static int[] levelIconRegions;
     public static final int[] titleFrames;
 
     private static Engine backdrop;
@@ -398,8 +398,8 @@ public final class Engine {
         backdropHidden = true;
         titleKeys = new int[]{570360286, 570360233};
         int[] iconFrames = {3, 8};
-        titleX = new int[]{64, 66};
-        titleY = new int[]{0, 0};
+        levelIconGroups = new int[]{64, 66};
+        levelIconRegions = new int[]{0, 0};
         titleFrames = new int[]{3, 0};
         blinkCounter = 0;
         int[] iconX = {56, 163, 54, 178};
@@ -2119,7 +2119,7 @@ public final class Engine {
                                 titleBanner.setOffset(screenWidth / 2, 38);
                                 titleBanner.draw(target);
                             }
-                            levelLayer.setGroup(titleX[levelIndex], titleY[levelIndex]);
+                            levelLayer.setGroup(levelIconGroups[levelIndex], levelIconRegions[levelIndex]);
                             levelLayer.select(titleFrames[levelIndex], 0, true);
                             levelLayer.setOffset(screenWidth >> 1, 35);
                             levelLayer.draw(target);
