@@ -79,7 +79,8 @@ public class RoundTest {
         assertTrue((Integer) game.call("BaseScreen", null, "getElapsedMillis") >= 30000);
         game.press(GameDriver.KEY_SELECT);
         game.waitForScene(106, 2000);
-        int score = (Integer) game.get("BaseScreen", "score");
+        // Record 5 keeps one byte a level: a round with many misses can score above 127.
+        byte score = (byte) (int) (Integer) game.get("BaseScreen", "score");
         game.press(GameDriver.KEY_SELECT);
         game.waitForScene(51, 5000);
         assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
