@@ -13,7 +13,7 @@ public final class GameScene extends BaseScreen {
     */
    private int[][] slotData = new int[3][7];
    private LayerRenderer[][] slotSprites = new LayerRenderer[3][3];
-   private static int slotWidth;
+   private static int dropRadius;
    /**
     * Static, so a value set by init() carries over to the next scene instance until init() runs
     * again; difficulties outside 1 to 5 keep whatever was last stored.
@@ -92,13 +92,13 @@ public final class GameScene extends BaseScreen {
       }
 
       // Drop sprite 0 is measured once and the result is shared by all drops through the static
-      // slotWidth.
+      // dropRadius.
       this.dropSprites[0].select(6, 0, false);
       this.dropSprites[0].setFrame(0);
       this.dropSprites[0].resetBounds();
       // Half of the inclusive width: bounds 0 to 19 give 20, then 10.
-      slotWidth = LayerRenderer.bounds[2] - LayerRenderer.bounds[0] + 1;
-      slotWidth /= 2;
+      dropRadius = LayerRenderer.bounds[2] - LayerRenderer.bounds[0] + 1;
+      dropRadius /= 2;
 
       this.missCount = 0;
       this.hitCount = 0;
@@ -324,9 +324,9 @@ public final class GameScene extends BaseScreen {
 
             if(target != -1) {
                int result;
-               // A hit needs the drop within slotWidth * 2 of the catch line; with slotWidth 10, y
+               // A hit needs the drop within dropRadius * 2 of the catch line; with dropRadius 10, y
                // from 68 to 88 is a hit and anything higher is a miss.
-               if(Math.abs(this.dropData[target][1] - 88) > slotWidth << 1) {
+               if(Math.abs(this.dropData[target][1] - 88) > dropRadius << 1) {
                   this.dropData[target][3] = 2;
                   this.dropSprites[target].select(4, 0, false);
                   result = 0;
@@ -351,7 +351,7 @@ public final class GameScene extends BaseScreen {
                   Engine.incrementCombo();
                   result = 2;
                   ++this.hitCount;
-                  int radius = slotWidth;
+                  int radius = dropRadius;
                   int centerX = 62 + column * 25;
                   Particle burst;
                   // Trafienie: rozbłysk cząsteczek wokół slotu
