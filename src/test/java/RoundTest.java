@@ -80,7 +80,7 @@ public class RoundTest {
         game.press(GameDriver.KEY_SELECT);
         game.waitForScene(106, 2000);
         // Record 5 keeps one byte a level: a round with many misses can score above 127.
-        byte score = (byte) (int) (Integer) game.get("BaseScreen", "score");
+        byte score = ((Integer) game.get("BaseScreen", "score")).byteValue();
         game.press(GameDriver.KEY_SELECT);
         game.waitForScene(51, 5000);
         assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
