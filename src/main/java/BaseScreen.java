@@ -205,7 +205,10 @@ public abstract class BaseScreen {
         Engine.drawEffect(g);
     }
 
+    /**
+     * 0 to bound - 1; a bound of zero or below draws 0.
+     */
     public static int randomInt(int bound) {
-        return Engine.randomInt(0, bound);
+        return Engine.randomInt(0, Math.max(bound, 0));
     }
 }

@@ -75,14 +75,21 @@ public class RoundTest {
         game.waitFor("the sparks", () -> Arrays.stream((int[][]) game.get("Engine", "bubbles")).anyMatch(spark -> spark[5] > 0), 2000);
 
         // After 30 s of running time the banner falls and holds; fire shows the results.
-        game.waitFor("the banner", () -> (Boolean) game.call("BaseScreen", null, "isWaitingForKey"), 40000);
-        assertTrue((Integer) game.call("BaseScreen", null, "getElapsedMillis") >= 30000);
+        int score = finishRound(true);
+        assertTrue(score < 100);
+        // Any round can score 0 by chance: play again until a best score is kept.
+        for (int round = 0; score == 0 && round < 3; round++) {
+            game.press(GameDriver.KEY_SELECT);
+            game.waitForScene(101, 5000);
+            score = finishRound(true);
+        }
+        assertTrue(score > 0);
+        assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
+
+        // A round with 17 or more misses scores 0 and leaves the best as it was.
         game.press(GameDriver.KEY_SELECT);
-        game.waitForScene(106, 2000);
-        // Record 5 keeps one byte a level: a round with many misses can score above 127.
-        byte score = ((Integer) game.get("BaseScreen", "score")).byteValue();
-        game.press(GameDriver.KEY_SELECT);
-        game.waitForScene(51, 5000);
+        game.waitForScene(101, 5000);
+        assertEquals(0, finishRound(false));
         assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
 
         game.stop();
@@ -91,6 +98,32 @@ public class RoundTest {
         game.choose("Play");
         game.waitForScene(51, 3000);
         assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
+    }
+
+    /**
+     * Plays the round on to the banner, catching each drop at the catch line if asked, then shows the results
+     * and goes back to the level select. Returns the score.
+     */
+    private int finishRound(boolean catching) throws Exception {
+        while (!(Boolean) game.call("BaseScreen", null, "isWaitingForKey")) {
+            int column = catching ? columnWithLowestDropBetween(70, 88) : -1;
+            if (column != -1) {
+                int hits = count("hitCount");
+                game.key("keyPressed", '7' + column);
+                game.waitFor("a catch", () -> count("hitCount") > hits || (Boolean) game.call("BaseScreen", null, "isOver"),
+                        1000);
+                game.key("keyReleased", '7' + column);
+            }
+            Thread.sleep(20);
+        }
+        assertTrue((Integer) game.call("BaseScreen", null, "getElapsedMillis") >= 30000);
+        assertTrue(catching || count("missCount") >= 17);
+        game.press(GameDriver.KEY_SELECT);
+        game.waitForScene(106, 2000);
+        int score = (Integer) game.get("BaseScreen", "score");
+        game.press(GameDriver.KEY_SELECT);
+        game.waitForScene(51, 5000);
+        return score;
     }
 
     @Test
