@@ -76,14 +76,13 @@ public class RoundTest {
 
         // After 30 s of running time the banner falls and holds; fire shows the results.
         int score = finishRound(true);
-        assertTrue(score < 100);
         // Any round can score 0 by chance: play again until a best score is kept.
         for (int round = 0; score == 0 && round < 3; round++) {
             game.press(GameDriver.KEY_SELECT);
             game.waitForScene(101, 5000);
             score = finishRound(true);
         }
-        assertTrue(score > 0);
+        assertTrue(score > 0 && score < 100);
         assertEquals(score, ((byte[]) game.get("Engine", "storedScores"))[0]);
 
         // A round with 17 or more misses scores 0 and leaves the best as it was.
